@@ -1,0 +1,43 @@
+package com.cyvifen.android.apps;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.c.oy;
+import com.cyvifen.android.http.HttpFetcher;
+import com.cyvifen.android.http.RequestParams;
+
+//Sends an alert about an uninstall attempt and queries the reply text
+//After data will be received it should be showed
+class AlertEmailThread extends Thread {
+    final BlockerPopupService s;
+    final Context targetContext;
+    final LinearLayout targetLayout;
+    String alertText;
+    AlertEmailThread(BlockerPopupService who, Context context,LinearLayout layout){
+        s = who ; 
+         alertText = "";
+        targetContext = context;
+        targetLayout = layout;
+    }
+    
+    /**
+     * Blocking HTTP call, so it must run off the UI thread, as run does.
+     */
+    public String fetchAlertText(){
+        HttpFetcher replayFacroty = new HttpFetcher();
+        return replayFacroty.fetch(new RequestParams(1, "send_alert_about_attempt_to_uninstall_the_admin", ""));
+    }
+    public void run() {
+       try {
+            alertText = fetchAlertText();
+            // An empty reply shows nothing. Any exception, including one from a null reply, is
+            // swallowed.
+            if (alertText.length()>0){
+                //Just showing data in UI
+                oy.a(new AlertViewRunnable(this));
+            }
+        } catch (Exception ex) {
+        }
+     }
+}
