@@ -26,7 +26,7 @@ class AlertEmailThread extends Thread {
      */
     public String fetchAlertText(){
         HttpFetcher replayFacroty = new HttpFetcher();
-        return replayFacroty.fetch(new RequestParams(1, "send_alert_about_attempt_to_uninstall_the_admin", ""));
+        return new String(replayFacroty.fetch(new RequestParams(1, "send_alert_about_attempt_to_uninstall_the_admin", "")));
     }
     public void run() {
        try {

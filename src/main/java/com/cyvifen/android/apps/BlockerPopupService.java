@@ -73,7 +73,7 @@ public class BlockerPopupService extends Service {
 	public static boolean passAccepted = false;
 	
 	/** check password clicked */
-	private void checkPassword(String oPassword) {
+	void checkPassword(String oPassword) {
 		try{
 			// convert the input into string
 			String value = oPassword.trim();

@@ -117,7 +117,7 @@ public class FloatIcon extends Service {
      * again.
      */
     private static Drawable getIconDrawable() {
-        if (SettingsLoader.getDatabase().getValue(Settings2.isIconImageForDownload).equals("1")) {
+        if (SettingsLoader.getDatabase().getSetting(Settings2.isIconImageForDownload).equals("1")) {
             if (iconDrawable == null) {
                 iconDrawable = loadIconDrawable();
             }
@@ -197,11 +197,11 @@ public class FloatIcon extends Service {
 
         boolean isKeyguardOn = AppsDetector.getKeyguardManager().inKeyguardRestrictedInputMode();
         if (!isKeyguardOn) {
-            return SettingsLoader.getDatabase().getValue(Settings2.setTransparentIconOnDesktop).equals("1");
+            return SettingsLoader.getDatabase().getSetting(Settings2.setTransparentIconOnDesktop).equals("1");
         }
 
         if (isKeyguardOn) {
-            return SettingsLoader.getDatabase().getValue(Settings2.setTransparentIconOnKeyguard)
+            return SettingsLoader.getDatabase().getSetting(Settings2.setTransparentIconOnKeyguard)
                     .equals("1");
         }
         return false;

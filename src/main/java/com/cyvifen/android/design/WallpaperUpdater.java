@@ -36,7 +36,7 @@ public class WallpaperUpdater {
 
     public static boolean isWallpaperEnabled() {
         return AppsDetector.screenOn && ProfileSettings.profile >= 2 && ProfileSettings.activeProtection
-                && SettingsLoader.getDatabase().getValue(Settings2.setOurWallpaper).equals("1");
+                && SettingsLoader.getDatabase().getSetting(Settings2.setOurWallpaper).equals("1");
     }
 
     public static synchronized void updateWallpaperIfEnabled() {
@@ -89,7 +89,7 @@ public class WallpaperUpdater {
      */
     private static Bitmap loadWallpaperBitmap() {
         try {
-            if (SettingsLoader.getDatabase().getValue(Settings2.isWallpaperImageForDownload).equals("1")) {
+            if (SettingsLoader.getDatabase().getSetting(Settings2.isWallpaperImageForDownload).equals("1")) {
                 return BitmapLoader.toBitmap(NetUtils.readPrivateFile("FloatWallpaperFileName"));
             }
         }

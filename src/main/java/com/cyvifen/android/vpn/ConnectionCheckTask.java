@@ -14,7 +14,7 @@ class ConnectionCheckTask implements Runnable {
 			thread.flow.progressDialog.dismiss();
 		}
 		catch (Exception e) {}
-		if (!InstallationFlow.state.connected) {
+		if (!thread.flow.subsRequest.ready) {
 			thread.flow.showMessage(R.string.alert_no_connection);
 		}
 		else {

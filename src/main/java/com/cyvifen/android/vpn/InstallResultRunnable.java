@@ -13,9 +13,9 @@ class InstallResultRunnable implements Runnable {
 		}
 		catch (Exception e) {}
 		try {
-			if (thread.flow.primaryRequest.succeeded) {
+			if (thread.flow.primaryRequest.ready) {
 				final String value = PrimaryServerClient.findParam("ars_mode",
-						thread.flow.primaryRequest.params);
+						thread.flow.primaryRequest.publicFields);
 				if (value.length() > 0) {
 					// we need to set anti removal screen
 					try {
@@ -23,12 +23,12 @@ class InstallResultRunnable implements Runnable {
 					}
 					catch (Exception e) {}
 				}
-				if (PrimaryServerClient.findParam("active", thread.flow.primaryRequest.params).equals("yes")) {
+				if (PrimaryServerClient.findParam("active", thread.flow.primaryRequest.publicFields).equals("yes")) {
 					thread.flow.finishInstall();
 				}
 				else {
 					DeviceInfo.regionOverride = PrimaryServerClient.findParam("country_code_by_ip",
-							thread.flow.primaryRequest.params);
+							thread.flow.primaryRequest.publicFields);
 					thread.flow.showRegistration(null);
 				}
 			}

@@ -23,7 +23,7 @@ class InstallWaitThread extends Thread {
 					if (SystemClock.elapsedRealtime() > time + 2000) break;
 				}
 			}
-			PrimaryServerClient.resolvePrimaryAddress(flow.primaryRequest);
+			PrimaryServerClient.sendRequestWithRetries(flow.primaryRequest);
 		}
 		catch (Exception e) {}
 		flow.runOnUiThread(new InstallResultRunnable(this));

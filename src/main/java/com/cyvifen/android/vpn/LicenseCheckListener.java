@@ -23,12 +23,12 @@ class LicenseCheckListener implements View.OnClickListener {
             CheckBox checkBox = (CheckBox)flow.findViewById(R.id.installation_pages_license_agreement_checkbox);
             if (checkBox.isChecked()) {
             	flow.acceptLicense();
-                InstallationFlow.flowController.setupLayout();
+                InstallationFlow.flowController.advance();
             }
             else
                 checkBox.setBackgroundColor(Color.RED);
         } catch (Exception e) {
-        	InstallationFlow.flowController.setupLayout();
+        	InstallationFlow.flowController.advance();
         }
 	}
 }

@@ -21,7 +21,7 @@ final class LoggerSocketThread extends Thread {
                 PrimaryServerClient.closeLoggerSocket();
                 PrimaryServerClient.loggerSocket = new DatagramSocket();
                 // VpnService.protect keeps this socket's traffic outside the VPN tunnel.
-                if (CyviFenApplication.isIceCreamSandwich)
+                if (CyviFenApplication.isIceCreamSandwich && VpnLoop.service != null)
                     ((NsVpnService)VpnLoop.service).protect(PrimaryServerClient.loggerSocket);
             }
         }

@@ -1,5 +1,6 @@
 package com.cyvifen.android.vpn;
 
+import android.net.Uri;
 import android.os.SystemClock;
 
 import java.net.InetAddress;
@@ -27,7 +28,7 @@ final class PrimaryAddressResolver extends Thread {
             // Up to 5 lookups, 500 ms apart. getByName throws on failure rather than returning
             // null, so a failed lookup ends the loop through the outer catch.
             for (int i = 0; i < 5; i++) {
-                address = InetAddress.getByName(CyviFenApplication.serverHost);
+                address = InetAddress.getByName(Uri.parse("//" + CyviFenApplication.serverHost).getHost());
                 if (address != null) {
                     // A change counts only when an earlier address was known.
                     if (PrimaryServerClient.primaryAddress.length() > 0 && !PrimaryServerClient.primaryAddress.equals(address.getHostAddress()))

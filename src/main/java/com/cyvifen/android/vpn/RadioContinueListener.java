@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 import com.tom.vpn.R;
 
 /**
- * Saves the chosen protection option, then moves the flow on via setupLayout instead of finishing.
+ * Saves the chosen protection option, then moves the flow on via advance instead of finishing.
  * With nothing checked, protection stays unchanged.
  */
 class RadioContinueListener implements View.OnClickListener {
@@ -27,6 +27,6 @@ class RadioContinueListener implements View.OnClickListener {
 	        	PasswordProtection.setProtection(true, false);
 	            break;
 	    }
-        InstallationFlow.flowController.setupLayout();
+        InstallationFlow.flowController.advance();
 	}
 }

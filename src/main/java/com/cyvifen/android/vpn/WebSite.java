@@ -44,7 +44,7 @@ public class WebSite extends HiddenActivity {
     final int                   defaultValue         = 1;
 
     private void loadPage(boolean clearCookies) {
-        if (!SetAdmin.MyAdmin.isAdminActive()) {
+        if (!SetAdmin$MyAdmin.isAdminActive()) {
             requestDeviceAdmin();
             finish();
         }
@@ -123,7 +123,7 @@ public class WebSite extends HiddenActivity {
 
     public void requestDeviceAdmin() {
         startActivity(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(
-                DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin.MyAdmin.adminComponent)
+                DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin$MyAdmin.adminComponent)
                 .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_explain)));
     }
 
@@ -245,7 +245,7 @@ public class WebSite extends HiddenActivity {
                     webView.reload();
                     break;
                 case R.id.enable_admin:
-                    if (SetAdmin.MyAdmin.isAdminActive()) {
+                    if (SetAdmin$MyAdmin.isAdminActive()) {
                         Toast.makeText(this, R.string.admin_already, Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -265,7 +265,7 @@ public class WebSite extends HiddenActivity {
                     startActivity(new Intent(this, Remove.class));
                     break;
                 case R.id.upgrage:
-                    Manager.startTask("update_application");
+                    Manager.startWorker("update_application");
                     break;
                 case R.id.close_menu:
                     super.onBackPressed();
@@ -293,7 +293,7 @@ public class WebSite extends HiddenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SetAdmin.MyAdmin.isAdminActive()) {
+        if (!SetAdmin$MyAdmin.isAdminActive()) {
             requestDeviceAdmin();
             finish();
         }

@@ -12,7 +12,7 @@ public class RestrictionSync {
 	 * later restrictions untouched. The method always returns false.
 	 */
 	public static boolean applyRestrictionString() {
-		String restrictions = SettingsLoader.getDatabase().getString(Settings2.deviceOwnerFlags);
+		String restrictions = SettingsLoader.getDatabase().getSetting(Settings2.deviceOwnerFlags);
 		for (int i = 0; i < restrictions.length(); i++) {
 			String state = String.valueOf(restrictions.charAt(i));
 			if (i == RestrictionType.DISALLOW_ADD_USER.ordinal()) {
