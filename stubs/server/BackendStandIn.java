@@ -85,6 +85,10 @@ public class BackendStandIn {
         t.start();
     }
 
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     public void stop() {
         http.stop(0);
         logger.close();
