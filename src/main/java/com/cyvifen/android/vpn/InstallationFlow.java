@@ -319,14 +319,14 @@ public class InstallationFlow extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Marks the install finished, and a subscription that the server approved as no longer needed,
-	 * then returns RESULT_OK to the launcher.
+	 * Marks the install finished, and a free subscription or one bought here that the server
+	 * approved as no longer needed, then returns RESULT_OK to the launcher.
 	 */
 	void finishInstall() {
 		PrimaryServerClient.sendLog("install: finished");
 		SettingsLoader.installationFinished = true;
 		CyviFenApplication.prefsEditor.putBoolean("InstallationFinished", true);
-		if (state.serverApproved) {
+		if ("freefreefree".equals(state.sku) || state.purchased && state.serverApproved) {
 			CyviFenApplication.buySubsNeeded = false;
 			CyviFenApplication.prefsEditor.putBoolean("BuySubsNeeded", false);
 		}
