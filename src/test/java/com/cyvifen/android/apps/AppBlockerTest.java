@@ -198,7 +198,10 @@ public class AppBlockerTest {
             AppsDetector.detectorThread.join(5000);
             detector = null;
         }
-        AppsDetector.popupShown = false; // as in a new process, whatever the test left
+        // The app's statics outlive each test's application: start the next as a new process would.
+        AppsDetector.popupShown = false;
+        AppsDetector.currentState = new AppsDetector.State();
+        BlockerPopupService.blockTimes.clear();
 
         if (server != null)
             server.stop();

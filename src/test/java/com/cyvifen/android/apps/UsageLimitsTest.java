@@ -63,8 +63,10 @@ public class UsageLimitsTest {
 
     @Test
     public void timetableSlotBlocksAllButWhitelistedAppsAndControlTableIsFetched() throws Exception {
-        // This slot (and the next) allow only white-listed apps (flag 2); every other slot blocks all.
-        int slot = Timetable.computeSlot();
+        // This 5-minute slot from Sunday 00:00 (and the next) allows only white-listed apps (flag 2);
+        // every other slot blocks all.
+        Calendar c = TimeSync.getCalendar();
+        int slot = (c.get(Calendar.DAY_OF_WEEK) - 1) * 288 + c.get(Calendar.HOUR_OF_DAY) * 12 + c.get(Calendar.MINUTE) / 5;
         install(OTHER, "com.android.vending");
         install(GAME, "com.android.vending");
         String control = table('0', slot, '1');
