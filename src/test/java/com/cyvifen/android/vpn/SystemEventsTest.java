@@ -1,0 +1,74 @@
+package com.cyvifen.android.vpn;
+
+import static com.cyvifen.android.vpn.InstallWizardTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cyvifen.android.TestBackend;
+import com.cyvifen.android.apps.AppsDetector;
+import com.cyvifen.android.apps.ShutDownReceiver;
+import com.cyvifen.android.apps.TimeSync;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SystemEventsTest {
+    BackendStandIn server;
+
+    @After
+    public void stop() {
+        if (server != null)
+            server.stop();
+    }
+
+    @Test
+    public void applicationStartSetsStateAndStartsItsParts() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(app, CyviFenApplication.instance);
+        assertEquals("localhost:8765", CyviFenApplication.serverHost);
+        assertTrue(CyviFenApplication.filesPath.endsWith("/"));
+        assertTrue(CyviFenApplication.isUserApp);
+        assertNotNull(CyviFenApplication.settingsStore);
+        assertNotNull(CyviFenApplication.deviceHelper);
+        Set<String> started = new HashSet<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            started.add(i.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(NsVpnCenter.class.getName())
+                && started.contains(AppsDetector.class.getName()) && started.contains(NsVpnService.class.getName()));
+    }
+
+    @Test
+    public void timeCommandZoneChangeAndShutdown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The server's clock, an hour ahead, becomes the app's time.
+        long serverSeconds = System.currentTimeMillis() / 1000 + 3600;
+        server = TestBackend.start("time=timestamp=" + serverSeconds, "confirm=data=1");
+        CyviFenApplication.deviceHelper.handleCommand("time", "5", 1);
+        waitFor(TimeSync::isSynced);
+        assertEquals(serverSeconds * 1000, TimeSync.getNow(), 5000);
+
+        // A time zone change schedules a reliable time zone check an hour on, and keeps it.
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(TimeSync.getNow() + 3600000L, NsVpnCenter.lastBillingCheck, 5000);
+        assertEquals(NsVpnCenter.lastBillingCheck, CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0));
+
+        // The shutdown broadcast marks the device as shutting down.
+        assertFalse(ShutDownReceiver.shuttingDown);
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(ShutDownReceiver.shuttingDown);
+    }
+}
