@@ -71,4 +71,26 @@ public class SystemEventsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(ShutDownReceiver.shuttingDown);
     }
+
+    @Test
+    public void bootIsReportedAndScreenOnRestartsTheServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        boolean bootReported = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            bootReported |= String.valueOf(i.getStringExtra(LogSender.extraKey)).contains("-BOOT");
+        assertTrue(bootReported);
+
+        // The watchdog: with the services' threads not running, screen on starts them again.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Set<String> started = new HashSet<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            started.add(i.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(NsVpnCenter.class.getName())
+                && started.contains(AppsDetector.class.getName()) && started.contains(NsVpnService.class.getName()));
+        assertTrue(CyviFenApplication.prefs.getLong("CurrentTimeAlive", 0) > 0);
+    }
 }
