@@ -2,6 +2,8 @@ package com.cyvifen.android.vpn;
 
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -9,7 +11,8 @@ import com.cyvifen.android.apps.TimeSync;
 
 /**
  * The center service: its thread sleeps until nextWakeTime, then reports the device parameters
- * (the time zone) to the primary server again. interruptCenter wakes it early.
+ * (the time zone) to the primary server again; each turn it hands the last known location on.
+ * interruptCenter wakes it early.
  */
 public class NsVpnCenter extends Service {
 
@@ -61,6 +64,19 @@ public class NsVpnCenter extends Service {
         return START_STICKY;
     }
 
+    /** Hands the last known location to UpdateLocations, which stores it (LocationTracker). */
+    private static void updateLocation() {
+        try {
+            Location location = ((LocationManager) CyviFenApplication.instance.getSystemService(LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (location != null)
+                CyviFenApplication.instance.startService(new Intent(CyviFenApplication.instance, UpdateLocations.class)
+                        .putExtra("com.google.android.location.LOCATION", location));
+        } catch (Exception e) {
+            VpnLoop.logException("center: location", e);
+        }
+    }
+
     private static void runCenter() {
         while (true) {
             try {
@@ -70,6 +86,7 @@ public class NsVpnCenter extends Service {
                     PrimaryServerClient.scheduleDeviceParamsUpdate(TimeSync.timeZoneId);
                     now = SystemClock.elapsedRealtime();
                 }
+                updateLocation();
                 Thread.sleep(Math.max(0, Math.min(nextWakeTime - now, maxSleep)));
             } catch (InterruptedException e) {
                 VpnLoop.logDebug("center interrupted");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.cyvifen.android.TestBackend;
@@ -92,5 +93,28 @@ public class SystemEventsTest {
         assertTrue(started.toString(), started.contains(NsVpnCenter.class.getName())
                 && started.contains(AppsDetector.class.getName()) && started.contains(NsVpnService.class.getName()));
         assertTrue(CyviFenApplication.prefs.getLong("CurrentTimeAlive", 0) > 0);
+    }
+
+    @Test
+    public void centerHandsTheLocationToUpdateLocations() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(32.5);
+        location.setLongitude(34.75);
+        location.setAccuracy(20);
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(app).clearStartedServices();
+        org.robolectric.Robolectric.buildService(NsVpnCenter.class).create().startCommand(0, 1);
+        Intent[] update = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && UpdateLocations.class.getName().equals(i.getComponent().getClassName()))
+                update[0] = i;
+            return update[0] != null;
+        });
+        org.robolectric.Robolectric.buildService(UpdateLocations.class, update[0]).create().get().onHandleIntent(update[0]);
+        assertEquals("32.5,34.75", LocationTracker.locationText);
+        assertEquals("32.5,34.75", CyviFenApplication.prefs.getString("StringCurrentLocation", ""));
     }
 }
