@@ -33,13 +33,13 @@ public class VpnFilterTest {
         return condition.getAsBoolean();
     }
 
-    private static void pointTo(FilterStandIn filter) {
+    static void pointTo(FilterStandIn filter) {
         CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor
                 .putString("FilterServerHost", "127.0.0.1").putInt("FilterServerPort", filter.port()));
     }
 
     /** Starts NsVpnService as the application asked for it and waits until the loop is recognised. */
-    private static void startVpn(FilterStandIn filter) throws Exception {
+    static void startVpn(FilterStandIn filter) throws Exception {
         pointTo(filter);
         Intent vpn = null, next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
