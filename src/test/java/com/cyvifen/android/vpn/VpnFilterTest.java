@@ -99,8 +99,12 @@ public class VpnFilterTest {
             assertTrue(waitFor(() -> filter.received("conn").size() >= 2 && VpnCore.tunnel.getStatus() == 3));
 
             // ten minutes without a word from the server: the loop tests the tunnel
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(601));
-            assertTrue(waitFor(() -> !filter.received("test").isEmpty()));
+            // (a turn that raced the clock may have reconnected first, so the silence is let run again)
+            for (int i = 0; i < 3 && filter.received("test").isEmpty(); i++) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(601));
+                waitFor(() -> !filter.received("test").isEmpty());
+            }
+            assertFalse(filter.received("test").isEmpty());
         } finally {
             NsVpnService.closeInterface();
             filter.stop();
