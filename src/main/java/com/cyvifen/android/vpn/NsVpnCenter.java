@@ -11,8 +11,9 @@ import com.cyvifen.android.apps.TimeSync;
 
 /**
  * The center service: its thread sleeps until nextWakeTime, then reports the device parameters
- * (the time zone) to the primary server again; each turn it hands the last known location on.
- * interruptCenter wakes it early.
+ * (the time zone) to the primary server again; each turn it hands the last known location on and,
+ * once lastBillingCheck (the next reliable time zone check, "NextCheckReliableTz") has passed, looks
+ * the time zone up (TimeSync.syncTime). interruptCenter wakes it early.
  */
 public class NsVpnCenter extends Service {
 
@@ -77,6 +78,18 @@ public class NsVpnCenter extends Service {
         }
     }
 
+    /** When the time zone check is due: a day after a success, an hour after a failure. */
+    private static void checkTimeZone() {
+        long now = TimeSync.getNow();
+        if (now < lastBillingCheck)
+            return;
+        lastReliableTimeCheck = now;
+        boolean synced = TimeSync.syncTime();
+        VpnLoop.logDebug("center: time zone " + TimeSync.timeZoneId + (synced ? " from location" : ""));
+        lastBillingCheck = now + (synced ? 24 * 3600000L : 3600000L);
+        CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putLong("NextCheckReliableTz", lastBillingCheck));
+    }
+
     private static void runCenter() {
         while (true) {
             try {
@@ -87,6 +100,7 @@ public class NsVpnCenter extends Service {
                     now = SystemClock.elapsedRealtime();
                 }
                 updateLocation();
+                checkTimeZone();
                 Thread.sleep(Math.max(0, Math.min(nextWakeTime - now, maxSleep)));
             } catch (InterruptedException e) {
                 VpnLoop.logDebug("center interrupted");

@@ -14,11 +14,18 @@ import com.cyvifen.android.apps.ShutDownReceiver;
 import com.cyvifen.android.apps.TimeSync;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,8 +35,24 @@ import standin.BackendStandIn;
 public class SystemEventsTest {
     BackendStandIn server;
 
+    /** The stand-in's port for the https time zone lookups (its site/<path>); 0: none may go out. */
+    static volatile int httpsPort;
+
+    @BeforeClass
+    public static void redirectHttps() {
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws IOException {
+                if (httpsPort == 0)
+                    throw new IOException("no outside host in tests: " + u);
+                return new URL("http", "localhost", httpsPort, u.getFile()).openConnection();
+            }
+        });
+    }
+
     @After
     public void stop() {
+        httpsPort = 0;
         if (server != null)
             server.stop();
     }
@@ -106,6 +129,7 @@ public class SystemEventsTest {
         shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(app).clearStartedServices();
         org.robolectric.Robolectric.buildService(NsVpnCenter.class).create().startCommand(0, 1);
+        NsVpnCenter.interruptCenter();
         Intent[] update = new Intent[1];
         waitFor(() -> {
             Intent i = shadowOf(app).getNextStartedService();
@@ -116,5 +140,43 @@ public class SystemEventsTest {
         org.robolectric.Robolectric.buildService(UpdateLocations.class, update[0]).create().get().onHandleIntent(update[0]);
         assertEquals("32.5,34.75", LocationTracker.locationText);
         assertEquals("32.5,34.75", CyviFenApplication.prefs.getString("StringCurrentLocation", ""));
+    }
+
+    @Test
+    public void centerLooksUpTheTimeZoneOfTheLocationWhenDue() throws Exception {
+        server = TestBackend.start();
+        File reply = new File(TestBackend.dataDir, "site/maps/api/timezone/xml");
+        reply.getParentFile().mkdirs();
+        Files.write(reply.toPath(), "<TimeZoneResponse><status>OK</status><time_zone_id>Asia/Jerusalem</time_zone_id></TimeZoneResponse>".getBytes("UTF-8"));
+        httpsPort = server.port();
+        LocationTracker.locationText = "32.5,34.75";
+        NsVpnCenter.lastBillingCheck = 0;
+        org.robolectric.Robolectric.buildService(NsVpnCenter.class).create().startCommand(0, 1);
+        NsVpnCenter.interruptCenter();
+        waitFor(() -> NsVpnCenter.lastBillingCheck > TimeSync.getNow() + 3600000L);
+        assertEquals("Asia/Jerusalem", TimeSync.timeZoneId);
+        assertEquals("Asia/Jerusalem", CyviFenApplication.prefs.getString("TimeZoneId", ""));
+        assertTrue(CyviFenApplication.prefs.getBoolean("GmtOffsetIsExternal", false));
+        assertEquals(NsVpnCenter.lastBillingCheck, CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0));
+    }
+
+    @Test
+    public void callReceiverCancelsOutgoingCallsOnlyWhenSwitchedOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] number = new String[1];
+        android.content.BroadcastReceiver last = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                number[0] = getResultData();
+            }
+        };
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, last, null, 0, "5551234", null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("5551234", number[0]);
+
+        com.cyvifen.android.phone.MyCallReceiver.enabled = true;
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL), null, last, null, 0, "5551234", null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(number[0]);
     }
 }
