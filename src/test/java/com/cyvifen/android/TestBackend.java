@@ -10,6 +10,8 @@ import standin.BackendStandIn;
 
 /** Starts the backend stand-in on free ports with the given replies and points the app at it. */
 public final class TestBackend {
+    /** A small PNG image for the stand-in's images and the saved picture files. */
+    public static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR4nGP4z8AARAwoFABE0AX7pM/egAAAAABJRU5ErkJggg==", 0);
     public static File dataDir;
 
     public static BackendStandIn start(String... replyLines) throws IOException {

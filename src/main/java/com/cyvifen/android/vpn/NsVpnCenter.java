@@ -83,7 +83,6 @@ public class NsVpnCenter extends Service {
         long now = TimeSync.getNow();
         if (now < lastBillingCheck)
             return;
-        lastReliableTimeCheck = now;
         boolean synced = TimeSync.syncTime();
         VpnLoop.logDebug("center: time zone " + TimeSync.timeZoneId + (synced ? " from location" : ""));
         lastBillingCheck = now + (synced ? 24 * 3600000L : 3600000L);

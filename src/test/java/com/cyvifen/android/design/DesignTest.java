@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.widget.TextView;
 
 import com.cyvifen.android.TestBackend;
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 public class DesignTest {
-    static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR4nGP4z8AARAwoFABE0AX7pM/egAAAAABJRU5ErkJggg==", 0);
     BackendStandIn server;
     Application app;
 
@@ -83,7 +81,7 @@ public class DesignTest {
         assertEquals(R.drawable.small_icon, WallpaperShadow.resource);
 
         // The downloaded image is set, but not twice within 30 seconds.
-        WallpaperUpdater.saveWallpaperFile(PNG);
+        WallpaperUpdater.saveWallpaperFile(TestBackend.PNG);
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         ShadowLooper.idleMainLooper();
         assertNull(WallpaperShadow.bitmap);
@@ -94,7 +92,7 @@ public class DesignTest {
     @Test
     public void floatIconShowsWhenControlTableFlagsIt() throws Exception {
         ProfileSettings.setProfile(2);
-        FloatIcon.saveIconFile(PNG);
+        FloatIcon.saveIconFile(TestBackend.PNG);
         // The host starts the services that the application asked for.
         List<Intent> started = new ArrayList<>(shadowOf(app).getAllStartedServices());
         shadowOf(app).clearStartedServices();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.cyvifen.android.TestBackend;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 public class ScheduledTasksTest {
-    static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR4nGP4z8AARAwoFABE0AX7pM/egAAAAABJRU5ErkJggg==", 0);
     BackendStandIn server;
     Application app;
 
@@ -57,8 +55,8 @@ public class ScheduledTasksTest {
         server = TestBackend.start("update_settings=data={\"SetOurWallPaper\":\"1\",\"IsIconImageForDownload\":\"1\","
                 + "\"IsWallpaperImageForDownload\":\"1\",\"ApplicationMinVersion\":\"99999\"}", "trf=pcr=1");
         new File(TestBackend.dataDir, "images").mkdir();
-        Files.write(new File(TestBackend.dataDir, "images/icon").toPath(), PNG);
-        Files.write(new File(TestBackend.dataDir, "images/background_image").toPath(), PNG);
+        Files.write(new File(TestBackend.dataDir, "images/icon").toPath(), TestBackend.PNG);
+        Files.write(new File(TestBackend.dataDir, "images/background_image").toPath(), TestBackend.PNG);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -111,7 +109,7 @@ public class ScheduledTasksTest {
             Intent i = new Intent(app, Worker.class).setAction(action);
             Robolectric.buildService(Worker.class, i).create().get().onHandleIntent(i);
         }
-        assertArrayEquals(PNG, NetUtils.readPrivateFile("FloatIconFileName"));
+        assertArrayEquals(TestBackend.PNG, NetUtils.readPrivateFile("FloatIconFileName"));
         assertEquals(2, WallpaperShadow.bitmap.getWidth());
         Intent prompt = null, uninstall = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
