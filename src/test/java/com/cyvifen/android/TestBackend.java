@@ -16,11 +16,16 @@ public final class TestBackend {
 
     public static BackendStandIn start(String... replyLines) throws IOException {
         dataDir = Files.createTempDirectory("backend").toFile();
-        Files.write(new File(dataDir, "replies.properties").toPath(), String.join("\n", replyLines).getBytes("UTF-8"));
+        replies(replyLines);
         BackendStandIn.requests.clear();
         BackendStandIn server = BackendStandIn.start(0, dataDir, 0);
         CyviFenApplication.serverHost = "localhost:" + server.port();
         return server;
+    }
+
+    /** The stand-in answers with these replies from now on. */
+    public static void replies(String... replyLines) throws IOException {
+        Files.write(new File(dataDir, "replies.properties").toPath(), String.join("\n", replyLines).getBytes("UTF-8"));
     }
 
     /** The fields of the last request for the command that reached the stand-in, or null. */

@@ -14,9 +14,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,10 +46,6 @@ abstract class AdminTestBase {
         ProfileSettings.setProfile(2);
         SettingsLoader.installationFinished = true;
         ProfileSettings.setPassword(password);
-    }
-
-    static void replies(String line) throws IOException {
-        Files.write(new File(TestBackend.dataDir, "replies.properties").toPath(), line.getBytes());
     }
 
     static Map<String, String> request(String command) {

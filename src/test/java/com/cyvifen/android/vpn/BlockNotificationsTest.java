@@ -88,8 +88,7 @@ public class BlockNotificationsTest {
         assertEquals(game.packageName, popup.getStringExtra("BlockedPackage"));
 
         // Once the server allows the app (push update_all_apps), its entry and the notification go.
-        java.nio.file.Files.write(new java.io.File(TestBackend.dataDir, "replies.properties").toPath(),
-                "apps=packages_data=10;10\nconfirm=ok=1".getBytes());
+        TestBackend.replies("apps=packages_data=10;10", "confirm=ok=1");
         CyviFenApplication.deviceHelper.handleCommand("update_all_apps", "1", 0);
         for (int i = 0; i < 100 && shadowOf(nm).getNotification(10002) != null; i++)
             Thread.sleep(100);

@@ -81,7 +81,7 @@ public class DeviceAdminTest extends AdminTestBase {
         assertTrue(ProfileSettings.deviceLocked);
 
         // Released by the parent: the default password is back and the lock is over.
-        replies("check_lock_release=release=1");
+        TestBackend.replies("check_lock_release=release=1");
         send(ACTION_PASSWORD_FAILED);
         joinThreads("check release");
         assertEquals("1234", dpm().getLastSetPassword());

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.nio.file.Files;
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -182,7 +180,7 @@ public class InstallWizardTest {
         assertTrue(url, url.endsWith("&country=IL"));
         assertFalse(flow.isFinishing() || SettingsLoader.installationFinished);
         // the registration page's button asks the server again; now the device is active
-        Files.write(new File(TestBackend.dataDir, "replies.properties").toPath(), "install=active=yes".getBytes());
+        TestBackend.replies("install=active=yes");
         press(flow);
         waitFor(flow::isFinishing);
         assertTrue(SettingsLoader.installationFinished);

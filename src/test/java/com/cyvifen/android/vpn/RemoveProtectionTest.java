@@ -89,7 +89,7 @@ public class RemoveProtectionTest extends AdminTestBase {
 
     /** The server asks (push command) with that anti_removal reply; returns the screen opened, if any. */
     static Intent antiRemoval(String value) throws Exception {
-        replies("anti_removal=anti_removal=" + value);
+        TestBackend.replies("anti_removal=anti_removal=" + value);
         CyviFenApplication.deviceHelper.handleCommand("anti_removal", "0", 0);
         joinThreads("anti removal");
         return shadowOf(app()).getNextStartedActivity();

@@ -16,11 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.BackendStandIn;
 
+import static com.cyvifen.android.TestBackend.replies;
 import static com.cyvifen.android.vpn.InstallWizardTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +39,6 @@ public class SubscriptionTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-    }
-
-    static void replies(String... lines) throws Exception {
-        Files.write(new File(TestBackend.dataDir, "replies.properties").toPath(), String.join("\n", lines).getBytes());
     }
 
     static long reports() {
