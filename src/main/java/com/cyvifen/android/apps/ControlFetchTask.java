@@ -30,6 +30,9 @@ public class ControlFetchTask implements Runnable {
                     d.controlFlagged.setFromString(control, true);
                     d.controlFlagged.lastUpdate = NetUtils.timeMillis();
                 }
+                String users = PrimaryServerClient.findParam("tt_users", r.publicFields);
+                if (users.length()>0)
+                    d.controlUsers.setFromString(users, true);
             }
         } catch (Exception e) {
         }

@@ -1,5 +1,6 @@
 package com.cyvifen.android.vpn;
 
+import com.cyvifen.android.apps.BlockerPopupService;
 import com.cyvifen.android.security.OverlayPermission;
 
 /**
@@ -43,6 +44,11 @@ public class PermanentBlock {
             CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("PermanentBlock.IsActive", isActive));
             if (changed)
                 VpnLoop.logMessage(true, "permanent block " + (isActive ? (isNew ? "set" : "restored after restart") : "released"));
+            // Released: the block screen that shows it has no button of its own, so it is closed here.
+            if (changed && !isActive) {
+                BlockerPopupService.passAccepted = true;
+                BlockerPopupService.stopService();
+            }
         } catch (Exception e) {
             VpnLoop.logException("setting permanent block", e);
         }

@@ -91,4 +91,27 @@ public class UsageLimitsTest {
         passes();
         assertTrue(AppsDetector.currentState.isActive(AppKeys.floatIcon));
     }
+
+    @Test
+    public void externalRulesApplyInTheSlotsTheControlUsersTableMarks() throws Exception {
+        int slot = Timetable.computeSlot();
+        install(GAME, "com.android.vending");
+        String elsewhere = table('0', (slot + 100) % 2016, '1');
+        start("packages_data=" + codes(GAME, "11"), "tt_control=" + table('0', 0, '0') + "&tt_users=" + elsewhere);
+        startDetector();
+        waitFor(() -> elsewhere.equals(NetUtils.readFileText(CyviFenApplication.filesPath + "timetable_ControlUsers")));
+        // The external target's rules block the game; here and now the own rules apply.
+        TestBackend.replies("apps=packages_data=01", "tt=tt_users=" + table('0', slot, '1'));
+        CyviFenApplication.deviceHelper.handleCommand("update_apps_ext:" + GAME, "0", 0);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("apps sync")));
+        foreground(GAME);
+        passes();
+        assertNull(nextService(BlockerPopupService.class, 0));
+        assertSame(AppsDetector.selfChecker, AppsDetector.currentChecker);
+
+        // The server's new table marks this slot: the external rules apply.
+        CyviFenApplication.deviceHelper.handleCommand("update_tt", "0", 0);
+        overlay(GAME, "content", 0);
+        assertSame(AppsDetector.externalChecker, AppsDetector.currentChecker);
+    }
 }

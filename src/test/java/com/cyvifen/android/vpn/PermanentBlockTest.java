@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -66,18 +67,21 @@ public class PermanentBlockTest extends AdminTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertFalse(PermanentBlock.isActive());
         assertTrue(BlockerPopupService.passAccepted);
+        released(overlay);
 
         // Kept over a restart, it comes back as the reboot block, without the countdown.
         send(ACTION_DEVICE_ADMIN_DISABLE_REQUESTED);
         CyviFenApplication.instance.onCreate();
         assertTrue(PermanentBlock.isRebootBlockActive());
-        assertNull(overlay().findViewById(R.id.block_page__counter_widget));
+        View reboot = overlay();
+        assertNull(reboot.findViewById(R.id.block_page__counter_widget));
         assertEquals(BlockMode.KEYGUARD, BlockerPopupService.blockMode);
 
         // The server's password reset lifts the block and leaves the password; a second one resets it.
         CyviFenApplication.deviceHelper.handleCommand("reset_password", "0", 0);
         assertFalse(PermanentBlock.isActive());
         assertFalse(CyviFenApplication.prefs.getBoolean("PermanentBlock.IsActive", true));
+        released(reboot);
         assertNull(dpm().getLastSetPassword());
         CyviFenApplication.deviceHelper.handleCommand("reset_password", "0", 0);
         assertEquals("1234", dpm().getLastSetPassword());
@@ -109,13 +113,31 @@ public class PermanentBlockTest extends AdminTestBase {
         assertEquals("2222", dpm().getLastSetPassword());
     }
 
+    static ServiceController<BlockerPopupService> screen;
+
+    /** The released block asked its screen to stop: the host destroys it, and the next app opens. */
+    static void released(View overlay) {
+        Intent stop;
+        do stop = shadowOf(app()).getNextStoppedService();
+        while (!stop.getComponent().getClassName().equals(BlockerPopupService.class.getName()));
+        screen.destroy();
+        assertFalse(windows().contains(overlay));
+        AppStatus status = new AppStatus();
+        status.update(null, 3, false, false, 0);
+        assertFalse(status.blocked);
+    }
+
+    static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     /** The block overlay as AppsDetector starts it for a blocked app. */
     static View overlay() {
         // A device has an Android id (the overlay shows it).
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be518");
-        Robolectric.buildService(BlockerPopupService.class, new Intent(app(), BlockerPopupService.class)
+        screen = Robolectric.buildService(BlockerPopupService.class, new Intent(app(), BlockerPopupService.class)
                 .putExtra("BlockedPackage", "com.example.game")).create().startCommand(0, 1);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = windows();
         return views.get(views.size() - 1);
     }
 
