@@ -69,6 +69,8 @@ public class CommandHandler {
                 new AdminCheckThread().start();
             else if (command.equals("reset_password"))
                 SetAdmin.resetPassword();
+            else if (command.equals("disable_admin"))
+                SetAdmin$MyAdmin.disableAdmin();
             else if (command.equals("check_lock_release"))
                 new Thread(new LockCheckTask(), "check release").start();
             else if (command.equals("time"))

@@ -42,6 +42,7 @@ public class SetAdmin extends HiddenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SetAdmin$MyAdmin.ensureInitialized();
+        SetAdmin$MyAdmin.updateAdminState();
 
         adminIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         adminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin$MyAdmin.adminComponent);

@@ -25,17 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceAdminTest extends AdminTestBase {
     @Test
     public void setAdminAsksAgainUntilAdminIsEnabled() {
+        // A fresh install has no admin: cancelling the request asks again.
+        SetAdmin$MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin$MyAdmin.adminComponent);
         SetAdmin activity = Robolectric.buildActivity(SetAdmin.class).setup().get();
         IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.intent.getAction());
         assertEquals(SetAdmin$MyAdmin.adminComponent, asked.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         assertEquals(string(R.string.admin_explain), asked.intent.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
-
-        // The user disabled the admin before: cancelling the request asks again.
-        ProfileSettings.setDeviceLocked(true);
-        send(ACTION_DEVICE_ADMIN_DISABLED);
-        assertTrue(SetAdmin$MyAdmin.adminInactive);
-        assertFalse(ProfileSettings.deviceLocked);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertFalse(activity.isFinishing());
         asked = shadowOf(activity).getNextStartedActivityForResult();
@@ -47,6 +43,12 @@ public class DeviceAdminTest extends AdminTestBase {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // Disabled by the user later: the app's lock is over.
+        ProfileSettings.setDeviceLocked(true);
+        send(ACTION_DEVICE_ADMIN_DISABLED);
+        assertTrue(SetAdmin$MyAdmin.adminInactive);
+        assertFalse(ProfileSettings.deviceLocked);
     }
 
     @Test

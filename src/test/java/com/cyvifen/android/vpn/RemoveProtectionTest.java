@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,38 @@ public class RemoveProtectionTest extends AdminTestBase {
         assertEquals(string(R.string.owner_cannot_remove), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(remove).getNextStartedActivity());
         assertTrue(SetAdmin$MyAdmin.isAdminActive());
+    }
+
+    @Test
+    @Config(shadows = WallpaperShadow.class)
+    public void agreedProtectionMakesThePasswordThatLocksAndRemovesUntilTheServerDisablesIt() throws Exception {
+        server = TestBackend.start();
+        SettingsLoader.installationFinished = true;
+        Intent ask = antiRemoval("1");
+        TestBackend.replies("notify_password=data=1", "device_locked=data=1", "confirm=data=1");
+        choose(ask, R.id.agree);
+        waitFor(() -> ProfileSettings.password.length() > 0);
+        String password = request("notify_password").get("password");
+        assertEquals(password, ProfileSettings.password);
+        assertEquals(string(R.string.cancel_admin_request), send(ACTION_DEVICE_ADMIN_DISABLE_REQUESTED));
+        assertEquals(password, dpm().getLastSetPassword());
+
+        Remove remove = Robolectric.buildActivity(Remove.class).setup().get();
+        for (String typed : new String[] { "", "0000", password }) {
+            assertFalse(remove.isFinishing());
+            ((EditText) remove.findViewById(R.id.remove_password)).setText(typed);
+            remove.findViewById(R.id.button_remove).performClick();
+        }
+        assertUninstalls(remove);
+
+        // The server gives the protection up (pushed disable_admin), and the command is confirmed.
+        ProfileSettings.setProfile(2);
+        dpm().setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        CyviFenApplication.deviceHelper.handleCommand("disable_admin", "9", 0);
+        joinThreads("disable");
+        assertFalse(SetAdmin$MyAdmin.isAdminActive());
+        assertEquals(1, ProfileSettings.profile);
+        waitFor(() -> request("confirm") != null);
     }
 
     static void assertUninstalls(Remove remove) {
