@@ -71,6 +71,10 @@ public class CommandHandler {
                 SetAdmin.resetPassword();
             else if (command.equals("disable_admin"))
                 SetAdmin$MyAdmin.disableAdmin();
+            else if (command.equals("buy_subs")) {
+                CyviFenApplication.buySubsNeeded = true;
+                CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("BuySubsNeeded", true));
+            }
             else if (command.equals("check_lock_release"))
                 new Thread(new LockCheckTask(), "check release").start();
             else if (command.equals("time"))

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.cyvifen.android.security.OverlayPermission;
@@ -348,6 +349,9 @@ public class InstallationFlow extends Activity implements View.OnClickListener {
 		}
 		PrimaryServerClient.sendLog("install: showing registration");
 		screen.inflateLayout(BrandConfig.customWebLayout);
+		// the page takes the room that the button below it leaves
+		screen.mainLayout.getChildAt(screen.mainLayout.getChildCount() - 1).setLayoutParams(
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		progressBar = (ProgressBar) findViewById(R.id.progressbar_Horizontal);
 		findViewById(R.id.splash_screen_layout).setVisibility(View.GONE);
 		findViewById(R.id.webview_error).setVisibility(View.GONE);

@@ -179,7 +179,11 @@ public class InstallWizardTest {
         assertTrue(url, url.startsWith("http://" + CyviFenApplication.serverHost + "/mobile.php?a=register_form&hardware_id="));
         assertTrue(url, url.endsWith("&country=IL"));
         assertFalse(flow.isFinishing() || SettingsLoader.installationFinished);
-        // the registration page's button asks the server again; now the device is active
+        // the registration page's button shows below it and asks the server again; now the device is active
+        View button = flow.findViewById(R.id.main_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= button.getRootView().getHeight());
         TestBackend.replies("install=active=yes");
         press(flow);
         waitFor(flow::isFinishing);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 import com.cyvifen.android.TestBackend;
+import com.cyvifen.android.apps.AppStatus;
 import com.store.iab.billing.util.BillingHelper;
 import com.store.iab.billing.util.Purchase;
 import com.tom.vpn.R;
@@ -54,16 +55,25 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void unpaidSubscriptionIsReportedAndStopsAtRegistration() throws Exception {
-        server = TestBackend.start("subs_info=scn=monthly&idp=pay1", "subs_report=ok=no&has_admin=no");
+    public void pushedBuySubsLeadsToTheSubscriptionAndUnpaidStaysBlockedAtRegistration() throws Exception {
+        // An item that no other test buys: the billing stand-in keeps its purchases.
+        server = TestBackend.start("subs_info=scn=weekly&idp=pay3", "subs_report=ok=no&has_admin=no");
+        CyviFenApplication.buySubsNeeded = false;
+        ProfileSettings.setProfile(2);
+        ProfileSettings.activeProtection = true;
+        CyviFenApplication.deviceHelper.handleCommand("buy_subs", "0", 0);
+        assertTrue(CyviFenApplication.prefs.getBoolean("BuySubsNeeded", false));
         InstallationFlow flow = startWizard();
         waitFor(() -> flow.findViewById(com.tom.vpn.R.id.webview) != null);
         assertEquals("zebra", TestBackend.lastRequest("subs_report").get("token"));
-        assertEquals("monthly", TestBackend.lastRequest("subs_report").get("scn"));
-        assertEquals("pay1", TestBackend.lastRequest("subs_report").get("idp"));
+        assertEquals("weekly", TestBackend.lastRequest("subs_report").get("scn"));
+        assertEquals("pay3", TestBackend.lastRequest("subs_report").get("idp"));
         assertFalse(flow.isFinishing() || InstallationFlow.state.purchased);
         assertTrue(CyviFenApplication.buySubsNeeded);
         assertEquals(InstallationFlow.class.getName(), launch().getComponent().getClassName());
+        AppStatus status = new AppStatus();
+        status.update(null, 1, false, false, 0);
+        assertEquals("HighFiltrationLevelAndExpired", status.reason);
     }
 
     @Test
