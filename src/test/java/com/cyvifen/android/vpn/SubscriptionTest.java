@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import standin.BackendStandIn;
 
 import static com.cyvifen.android.TestBackend.replies;
