@@ -188,8 +188,12 @@ public class AppBlockerTest {
      *  apps sync of both targets is over (each ends by letting the detector block again at once). */
     static void startDetector() throws Exception {
         detector = Robolectric.buildService(AppsDetector.class, nextService(AppsDetector.class, 5000)).create().startCommand(0, 1);
-        waitFor(() -> AppsDetector.selfChecker.lastSyncTime > 0 && AppsDetector.externalChecker.lastSyncTime > 0
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("apps sync")));
+        waitFor(() -> AppsDetector.selfChecker.lastSyncTime > 0 && AppsDetector.externalChecker.lastSyncTime > 0 && syncsDone());
+    }
+
+    /** No apps sync thread (ServerSyncTask) is running. */
+    static boolean syncsDone() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("apps sync"));
     }
 
     static void stopAll() throws Exception {
@@ -253,7 +257,7 @@ public class AppBlockerTest {
     }
 
     /** The overlay asked to stop (OK or the password): the host destroys it. */
-    static void close(ServiceController<BlockerPopupService> overlay) throws InterruptedException {
+    public static void close(ServiceController<BlockerPopupService> overlay) throws InterruptedException {
         Intent stop = null;
         for (int i = 0; i < 250 && (stop = shadowOf(app()).getNextStoppedService()) == null; i++)
             Thread.sleep(20);
@@ -306,7 +310,7 @@ public class AppBlockerTest {
         return input.getText().toString();
     }
 
-    static List<View> windowViews() {
+    public static List<View> windowViews() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 

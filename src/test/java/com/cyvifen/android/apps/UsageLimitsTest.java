@@ -103,7 +103,7 @@ public class UsageLimitsTest {
         // The external target's rules block the game; here and now the own rules apply.
         TestBackend.replies("apps=packages_data=01", "tt=tt_users=" + table('0', slot, '1'));
         CyviFenApplication.deviceHelper.handleCommand("update_apps_ext:" + GAME, "0", 0);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("apps sync")));
+        waitFor(AppBlockerTest::syncsDone);
         foreground(GAME);
         passes();
         assertNull(nextService(BlockerPopupService.class, 0));

@@ -1,6 +1,5 @@
 package com.cyvifen.android.vpn;
 
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvifen.android.TestBackend;
+import com.cyvifen.android.apps.AppBlockerTest;
 import com.cyvifen.android.apps.AppStatus;
 import com.cyvifen.android.apps.BlockMode;
 import com.cyvifen.android.apps.BlockerPopupService;
@@ -18,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
@@ -116,19 +114,12 @@ public class PermanentBlockTest extends AdminTestBase {
     static ServiceController<BlockerPopupService> screen;
 
     /** The released block asked its screen to stop: the host destroys it, and the next app opens. */
-    static void released(View overlay) {
-        Intent stop;
-        do stop = shadowOf(app()).getNextStoppedService();
-        while (!stop.getComponent().getClassName().equals(BlockerPopupService.class.getName()));
-        screen.destroy();
-        assertFalse(windows().contains(overlay));
+    static void released(View overlay) throws InterruptedException {
+        AppBlockerTest.close(screen);
+        assertFalse(AppBlockerTest.windowViews().contains(overlay));
         AppStatus status = new AppStatus();
         status.update(null, 3, false, false, 0);
         assertFalse(status.blocked);
-    }
-
-    static List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** The block overlay as AppsDetector starts it for a blocked app. */
@@ -137,7 +128,7 @@ public class PermanentBlockTest extends AdminTestBase {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be518");
         screen = Robolectric.buildService(BlockerPopupService.class, new Intent(app(), BlockerPopupService.class)
                 .putExtra("BlockedPackage", "com.example.game")).create().startCommand(0, 1);
-        List<View> views = windows();
+        List<View> views = AppBlockerTest.windowViews();
         return views.get(views.size() - 1);
     }
 
