@@ -114,6 +114,9 @@ public class BlockerPopupService extends Service {
 
 
 	private void inflateOverlay() {
+		// the new overlay takes the place of one still shown
+		if (overlayView != null && overlayView.getParent() != null)
+			windowManager.removeView(overlayView);
 		LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		overlayView = inflator.inflate(BrandConfig.mainLayout, null);
 		overlayView.setBackgroundColor(getResources().getColor(BrandConfig.backgroundColor));
@@ -389,8 +392,10 @@ public class BlockerPopupService extends Service {
 				layoutType = BlockerPopupService.blockMode == BlockMode.KEYGUARD
 						? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY
 						: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-				windowManager.addView(BlockerPopupService.overlayView,
-						new WindowManager.LayoutParams(layoutType, 33554688, PixelFormat.OPAQUE));
+				// a reused overlay may still be shown
+				if (BlockerPopupService.overlayView.getParent() == null)
+					windowManager.addView(BlockerPopupService.overlayView,
+							new WindowManager.LayoutParams(layoutType, 33554688, PixelFormat.OPAQUE));
 
 				// mark that a popup is shown
 				AppsDetector.popupShown = true;

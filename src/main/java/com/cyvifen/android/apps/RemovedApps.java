@@ -94,9 +94,8 @@ public class RemovedApps {
 								k.remove();
 								continue;
 							}
-							// Substring match, so a name that is part of a longer listed name also
-							// matches.
-							if (PriorApplicationListForNativ.contains(packageName)) {
+							// Whole entries of the "a.b;c.d;" list only.
+							if ((";" + PriorApplicationListForNativ).contains(";" + packageName + ";")) {
 								k.remove();
 								continue;
 							}

@@ -65,14 +65,16 @@ public class ServerSyncTask implements Runnable {
 					if (s.equals("0"))	
 						owner.limits.dayLimitMs = 1000000000; // almost infinite
 					else
-						owner.limits.dayLimitMs = Long.valueOf(s) * 60 * 1000; // min. to mSec.
+						try { owner.limits.dayLimitMs = Long.valueOf(s) * 60 * 1000; } // min. to mSec.
+						catch (NumberFormatException e) { }
 
 				s = PrimaryServerClient.findParam("week_time_limit", response.publicFields);
 				if (s.length() > 0)
 					if (s.equals("0"))
 						owner.limits.weekLimitMs = 1000000000; // almost infinite
 					else
-						owner.limits.weekLimitMs = Long.valueOf(s) * 60 * 1000; // min. to mSec.
+						try { owner.limits.weekLimitMs = Long.valueOf(s) * 60 * 1000; } // min. to mSec.
+						catch (NumberFormatException e) { }
 
 				s = PrimaryServerClient.findParam("is_active_protection", response.publicFields);
 				if (s.length() > 0) {
@@ -134,7 +136,9 @@ public class ServerSyncTask implements Runnable {
 					for (String item : params) {
 						vals = item.split(",", 10000);
 						if (vals.length >= 2)
-							owner.replacements.put(Integer.valueOf(vals[0]), new AppInfo2(vals));
+							try {
+								owner.replacements.put(Integer.valueOf(vals[0]), new AppInfo2(vals));
+							} catch (NumberFormatException e) { }
 					}
 				}
 

@@ -70,6 +70,10 @@ public class AppBlockerTest {
         assertTrue(windowViews().contains(BlockerPopupService.overlayView));
         assertTrue(AppsDetector.popupShown);
         assertTrue(text(BlockerPopupService.overlayView).contains(string(R.string.app_block_text)));
+        // Started again while it shows: the same overlay stays, once, and counts as shown.
+        overlay.startCommand(0, 2);
+        assertEquals(1, windowViews().stream().filter(v -> v == BlockerPopupService.overlayView).count());
+        assertTrue(AppsDetector.popupShown);
         // Closed without the password: BlockerPopup tells the cause, and the overlay comes back.
         ok(overlay);
         close(overlay);

@@ -74,6 +74,11 @@ public class PermanentBlockTest extends AdminTestBase {
         View reboot = overlay();
         assertNull(reboot.findViewById(R.id.block_page__counter_widget));
         assertEquals(BlockMode.KEYGUARD, BlockerPopupService.blockMode);
+        // Started again while it shows: the new block screen takes the old one's place.
+        screen.startCommand(0, 2);
+        List<View> views = AppBlockerTest.windowViews();
+        assertFalse(views.contains(reboot));
+        reboot = views.get(views.size() - 1);
 
         // The server's password reset lifts the block and leaves the password; a second one resets it.
         CyviFenApplication.deviceHelper.handleCommand("reset_password", "0", 0);
