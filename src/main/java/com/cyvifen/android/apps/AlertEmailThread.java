@@ -1,9 +1,10 @@
 package com.cyvifen.android.apps;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.c.oy;
 import com.cyvifen.android.http.HttpFetcher;
 import com.cyvifen.android.http.RequestParams;
 
@@ -35,7 +36,7 @@ class AlertEmailThread extends Thread {
             // swallowed.
             if (alertText.length()>0){
                 //Just showing data in UI
-                oy.a(new AlertViewRunnable(this));
+                new Handler(Looper.getMainLooper()).post(new AlertViewRunnable(this));
             }
         } catch (Exception ex) {
         }

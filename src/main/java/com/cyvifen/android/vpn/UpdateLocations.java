@@ -10,8 +10,7 @@ public class UpdateLocations extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try
 		{
-			com.google.android.gms.location.d locationApi = com.google.android.gms.location.h.b;
-			Location loc = (Location) intent.getParcelableExtra("com.google.android.location.LOCATION");
+			Location loc = intent.getParcelableExtra("com.google.android.location.LOCATION");
 
 			LocationTracker.storeLocation(loc);
 		}

@@ -58,14 +58,14 @@ public class UserNotification {
 			CharSequence contentText, CharSequence bigText, Intent intent, int uniqueNumber) {
 		Notification notification = null;
 		try {
-			int smalticon = BrandConfig.smallIconDrawable;
-			android.support.v4.app.bg builder = new android.support.v4.app.bg(context).a(contentTitle).b(contentText)
-				.d(tickerText).a(BitmapFactory.decodeResource(CyviFenApplication.instance.getResources(), smalticon))
-				.a(smalticon).c(bigText);
+			int smallIcon = BrandConfig.smallIconDrawable;
+			Notification.Builder builder = new Notification.Builder(context).setContentTitle(contentTitle).setContentText(contentText)
+				.setTicker(tickerText).setLargeIcon(BitmapFactory.decodeResource(CyviFenApplication.instance.getResources(), smallIcon))
+				.setSmallIcon(smallIcon).setStyle(new Notification.BigTextStyle().bigText(bigText));
 			if (intent != null) {
-				builder.a(createPendingIntent(context, intent, uniqueNumber));
+				builder.setContentIntent(createPendingIntent(context, intent, uniqueNumber));
 			}
-			notification = builder.a();
+			notification = builder.build();
 		}
 		catch (Exception e) {}
 		return notification;
@@ -115,16 +115,16 @@ public class UserNotification {
 				item.update(desc, pending, intent);
 			}
 			// Deliver the actual event to be shown
-			int smalticon = BrandConfig.smallIconDrawable;
+			int smallIcon = BrandConfig.smallIconDrawable;
 			RemoteViews remoteViews = new RemoteViews(CyviFenApplication.packageName, BrandConfig.blockNotificationLayout);
 			remoteViews.setOnClickPendingIntent(R.id.block_notification_button_more, createPendingIntent(context,
 					new Intent(context, ShowBlockNotifications.class), 10002));
 			remoteViews.setTextViewText(R.id.block_notification_header, "'" + title + "' blocked");
 			remoteViews.setTextViewText(R.id.block_notification_desc, desc);
-			android.support.v4.app.bg builder = new android.support.v4.app.bg(context).a(true).a(smalticon)
-				.a(remoteViews).a(pending);
+			Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true).setSmallIcon(smallIcon)
+				.setContent(remoteViews).setContentIntent(pending);
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.notify(10002, builder.a());
+			nm.notify(10002, builder.build());
 			appInfo.lastSeen = SystemClock.elapsedRealtime();
 		}
 		catch (Exception e) {}
