@@ -9,7 +9,7 @@ import com.cyvifen.android.apps.BlockerPopup;
 import com.cyvifen.android.vpn.CyviFenApplication;
 import com.cyvifen.android.vpn.NsVpnClient;
 import com.cyvifen.android.vpn.ProfileSettings;
-import com.cyvifen.android.vpn.SetAdmin$MyAdmin;
+import com.cyvifen.android.vpn.SetAdmin;
 
 public class DeveloperModeMonitor {
 	private static DeveloperModeMonitor instance = new DeveloperModeMonitor();
@@ -42,10 +42,10 @@ public class DeveloperModeMonitor {
 		// Acts only after developer settings were seen off at some point, and only at admin level
 		// 2 or higher. The flag is persisted before the lock so a restart does not repeat it.
 		if (everDisabled) {
-			if (SetAdmin$MyAdmin.isLevelAtLeast(2)) {
+			if (SetAdmin.MyAdmin.isLevelAtLeast(2)) {
 				everDisabled = false;
 				CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("DeveloperEverDisabled", everDisabled));
-				SetAdmin$MyAdmin.lockWithPassword(ProfileSettings.password, s);
+				SetAdmin.MyAdmin.lockWithPassword(ProfileSettings.password, s);
 				CyviFenApplication.instance.startActivity(new Intent(CyviFenApplication.instance, BlockerPopup.class).putExtra("Cause", "adb").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}

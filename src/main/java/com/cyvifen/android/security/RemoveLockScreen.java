@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.cyvifen.android.vpn.CyviFenApplication;
-import com.cyvifen.android.vpn.SetAdmin$MyAdmin;
+import com.cyvifen.android.vpn.SetAdmin;
 
 public class RemoveLockScreen extends Service {
 	
@@ -15,9 +15,9 @@ public class RemoveLockScreen extends Service {
 		try {
 			// Each step stops the sequence if it fails. The keyguard is touched only when the
 			// admin is active and both password changes report success.
-			if (!SetAdmin$MyAdmin.isAdminActive()) return;
-			if (!SetAdmin$MyAdmin.changePassword("1234", true)) return;
-			if (!SetAdmin$MyAdmin.changePassword("", true)) return;
+			if (!SetAdmin.MyAdmin.isAdminActive()) return;
+			if (!SetAdmin.MyAdmin.changePassword("1234", true)) return;
+			if (!SetAdmin.MyAdmin.changePassword("", true)) return;
 			KeyguardManager keyguardManager = (KeyguardManager)CyviFenApplication.instance.getSystemService(
 					Context.KEYGUARD_SERVICE);	
 			KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock(RemoveLockScreen.class.toString());

@@ -13,7 +13,7 @@ final class AdminCheckThread extends Thread {
                 String data = PrimaryServerClient.findParam("data", request.publicFields);
                 // Only an exact "1" in data clears device owner.
                 if ((data.length()!=0) && data.equals("1")) {
-                    SetAdmin$MyAdmin.clearDeviceOwner();
+                    SetAdmin.MyAdmin.clearDeviceOwner();
                 }
             }
         } catch (Exception ignored) {

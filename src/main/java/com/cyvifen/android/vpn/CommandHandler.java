@@ -70,7 +70,7 @@ public class CommandHandler {
             else if (command.equals("reset_password"))
                 SetAdmin.resetPassword();
             else if (command.equals("disable_admin"))
-                SetAdmin$MyAdmin.disableAdmin();
+                SetAdmin.MyAdmin.disableAdmin();
             else if (command.equals("buy_subs")) {
                 CyviFenApplication.buySubsNeeded = true;
                 CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("BuySubsNeeded", true));

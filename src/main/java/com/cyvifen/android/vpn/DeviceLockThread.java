@@ -3,8 +3,8 @@ package com.cyvifen.android.vpn;
 import java.util.Objects;
 
 /**
- * Started by SetAdmin$MyAdmin.lockWithPassword after the device was locked: reports the lock, with
- * the cause and password kept in SetAdmin$MyAdmin.passwordStore, to the primary server
+ * Started by SetAdmin.MyAdmin.lockWithPassword after the device was locked: reports the lock, with
+ * the cause and password kept in SetAdmin.MyAdmin.passwordStore, to the primary server
  * (command device_locked), so the parent learns why the device was locked and how to open it.
  */
 final class DeviceLockThread extends Thread {
@@ -17,8 +17,8 @@ final class DeviceLockThread extends Thread {
         try {
             // requireNonNull throws if settingsStore is null, and that failure is logged below.
             NetRequest request = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "device_locked");
-            PrimaryServerClient.addParam("cause", SetAdmin$MyAdmin.passwordStore.cause, request.requestFields);
-            PrimaryServerClient.addParam("password", SetAdmin$MyAdmin.passwordStore.password, request.requestFields);
+            PrimaryServerClient.addParam("cause", SetAdmin.MyAdmin.passwordStore.cause, request.requestFields);
+            PrimaryServerClient.addParam("password", SetAdmin.MyAdmin.passwordStore.password, request.requestFields);
             PrimaryServerClient.sendRequestWithRetries(request);
             if (request.ready)
                 VpnLoop.logMessage(true, "pass: reported device lock to primary");

@@ -137,9 +137,9 @@ public class InstallationFlow extends Activity implements View.OnClickListener {
 				startActivityForResult(CertificateInstallerActivity.createInstallIntent(), certificateRequestCode);
 				return;
 			case 5:
-				SetAdmin$MyAdmin.ensureInitialized();
+				SetAdmin.MyAdmin.ensureInitialized();
 				startActivityForResult(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-						.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin$MyAdmin.adminComponent)
+						.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin.MyAdmin.adminComponent)
 						.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.admin_explain)),
 						adminRequestCode);
 				return;
@@ -245,7 +245,7 @@ public class InstallationFlow extends Activity implements View.OnClickListener {
 	}
 
 	boolean isAdminActive() {
-		SettingsLoader.adminInstalled = SetAdmin$MyAdmin.isAdminActive();
+		SettingsLoader.adminInstalled = SetAdmin.MyAdmin.isAdminActive();
 		CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("InstalledAdmin", SettingsLoader.adminInstalled));
 		return SettingsLoader.adminInstalled;
 	}

@@ -15,7 +15,7 @@ final class LockCheckTask implements Runnable {
         try {
             // requireNonNull throws if settingsStore is null, and that failure is logged below.
             NetRequest request = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "check_lock_release");
-            PrimaryServerClient.addParam("cause", SetAdmin$MyAdmin.passwordStore.cause, request.requestFields);
+            PrimaryServerClient.addParam("cause", SetAdmin.MyAdmin.passwordStore.cause, request.requestFields);
             PrimaryServerClient.sendRequestWithRetries(request);
             ProfileSettings.markRemoteLockChecked();
             if (request.ready) {

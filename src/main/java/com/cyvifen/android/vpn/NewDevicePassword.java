@@ -52,7 +52,7 @@ public class NewDevicePassword extends HiddenActivity implements View.OnClickLis
     public void onClick(View v) {
         try {
             String password = passwordInput.getText().toString();
-            if (SetAdmin$MyAdmin.changePasswordForced(password, true, false)) {
+            if (SetAdmin.MyAdmin.changePasswordForced(password, true, false)) {
                 VpnLoop.logMessage(true, "pass: user set a new device password");
                 finish();
             } else {

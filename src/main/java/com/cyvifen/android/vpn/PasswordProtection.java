@@ -47,7 +47,7 @@ public class PasswordProtection extends Activity {
 			CyviFenApplication.pendingFlag = true;
 			NsVpnCenter.lastKeyguardCheck = 0;
 			NsVpnCenter.firstRun = true;
-			SetAdmin$MyAdmin.notifyPassword();
+			SetAdmin.MyAdmin.notifyPassword();
 		} else {
 			ProfileSettings.setProfile(1);
 			if (notify) {

@@ -3,7 +3,7 @@ package com.cyvifen.android.vpn;
 import java.util.Objects;
 
 /**
- * Started by SetAdmin$MyAdmin.notifyPassword: makes the removal password (a random one when the
+ * Started by SetAdmin.MyAdmin.notifyPassword: makes the removal password (a random one when the
  * current one was already used, else the one derived from the device id), tells it to the primary
  * server (command notify_password) and, once the server has it, makes it the profile password.
  */
@@ -15,7 +15,7 @@ final class PasswordResetThread extends Thread {
     @Override
     public synchronized void run() {
         try {
-            String password = SetAdmin$MyAdmin.generateDevicePassword(ProfileSettings.removalPasswordWasUsed);
+            String password = SetAdmin.MyAdmin.generateDevicePassword(ProfileSettings.removalPasswordWasUsed);
             // requireNonNull throws if settingsStore is null, and that failure is logged below.
             NetRequest request = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "notify_password");
             PrimaryServerClient.addParam("password", password, request.requestFields);

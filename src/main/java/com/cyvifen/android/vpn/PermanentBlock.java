@@ -5,7 +5,7 @@ import com.cyvifen.android.security.OverlayPermission;
 
 /**
  * The block that covers every app (AppStatus, BlockerPopupService) once someone tries to disable the
- * device admin (SetAdmin$MyAdmin). The password, a reset from the server, profile 1 or the countdown
+ * device admin (SetAdmin.MyAdmin). The password, a reset from the server, profile 1 or the countdown
  * on the block screen lifts it. It is kept in the preferences as "PermanentBlock.IsActive", so a
  * restart does not lift it: a block read back at start is a reboot block, shown without the countdown.
  */

@@ -66,7 +66,7 @@ public class ProfileSettings {
             // 0 there.
             NsVpnCenter.lastBillingCheck = CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0);
 
-            SetAdmin$MyAdmin.passwordStore.load();
+            SetAdmin.MyAdmin.passwordStore.load();
 
             AppsDetector.useProcessesOnly = CyviFenApplication.prefs.getInt("UseProcessesOnly", -1);
             amTester = CyviFenApplication.prefs.getBoolean("AmTester", false);

@@ -1,7 +1,7 @@
 package com.cyvifen.android.vpn;
 
 /**
- * Started by SetAdmin$MyAdmin.disableAdmin: turns the uninstall protection off and gives up device
+ * Started by SetAdmin.MyAdmin.disableAdmin: turns the uninstall protection off and gives up device
  * admin, the same way Remove.removeApplication does before uninstalling, and logs it to the primary
  * server.
  */
@@ -15,8 +15,8 @@ final class ProtectionSetThread extends Thread {
         try {
             VpnLoop.logMessage(true, "pass: disabling protection and admin");
             PasswordProtection.setProtection(false, true);
-            if (SetAdmin$MyAdmin.isAdminActive()) {
-                SetAdmin$MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+            if (SetAdmin.MyAdmin.isAdminActive()) {
+                SetAdmin.MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin.MyAdmin.adminComponent);
             }
             PrimaryServerClient.sendLog("pass: protection and admin disabled");
         } catch (Exception ex) {

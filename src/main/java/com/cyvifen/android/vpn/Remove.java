@@ -16,7 +16,7 @@ public class Remove extends HiddenActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent.getAction();
-        if (SetAdmin$MyAdmin.isDeviceOwner()) {
+        if (SetAdmin.MyAdmin.isDeviceOwner()) {
             try {
                 Toast.makeText(this, R.string.owner_cannot_remove, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -34,12 +34,12 @@ public class Remove extends HiddenActivity {
     public void removeApplication() {
         try {
             PrimaryServerClient.sendLog("user wants to remove application");
-            if (SetAdmin$MyAdmin.isDeviceOwner()) {
+            if (SetAdmin.MyAdmin.isDeviceOwner()) {
                 finish();
             } else {
-                SetAdmin$MyAdmin.ensureInitialized();
+                SetAdmin.MyAdmin.ensureInitialized();
                 PasswordProtection.setProtection(false, true);
-                SetAdmin$MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+                SetAdmin.MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin.MyAdmin.adminComponent);
                 WallpaperUpdater.clearWallpaper();
                 SystemClock.sleep(1000);
                 startActivity(new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + CyviFenApplication.packageName)));

@@ -42,7 +42,7 @@ public class SafeMode {
         try {
             if (!isSafeMode())
                 return;
-            if (SystemClock.elapsedRealtime() - SetAdmin$MyAdmin.lastPasswordChangeTime < ownChangeWindow)
+            if (SystemClock.elapsedRealtime() - SetAdmin.MyAdmin.lastPasswordChangeTime < ownChangeWindow)
                 return;
             VpnLoop.logMessage(true, "safe mode: device password changed outside the app");
             restorePassword(false);
@@ -53,7 +53,7 @@ public class SafeMode {
 
     /**
      * In safe mode, sets the noted password on the device again; force also does so while the app
-     * keeps the device locked (SetAdmin$MyAdmin.changePasswordForced).
+     * keeps the device locked (SetAdmin.MyAdmin.changePasswordForced).
      */
     public static void restorePassword(boolean force) {
         try {
@@ -62,7 +62,7 @@ public class SafeMode {
             String password = CyviFenApplication.prefs.getString("SafeMode.UserPassword", null);
             if (password == null)
                 return;
-            if (SetAdmin$MyAdmin.changePasswordForced(password, false, force))
+            if (SetAdmin.MyAdmin.changePasswordForced(password, false, force))
                 VpnLoop.logMessage(true, "safe mode: device password restored");
             else
                 VpnLoop.logMessage(true, "safe mode: device password not restored");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.appsflyer.AppsFlyerLib;
 import com.cyvifen.android.apps.AppsDetector;
 import com.cyvifen.android.tasks.Manager;
+import com.cyvifen.android.tasks.Worker;
 import com.tom.vpn.R;
 
 public class WebSite extends HiddenActivity {
@@ -44,7 +46,7 @@ public class WebSite extends HiddenActivity {
     final int                   defaultValue         = 1;
 
     private void loadPage(boolean clearCookies) {
-        if (!SetAdmin$MyAdmin.isAdminActive()) {
+        if (!SetAdmin.MyAdmin.isAdminActive()) {
             requestDeviceAdmin();
             finish();
         }
@@ -68,7 +70,7 @@ public class WebSite extends HiddenActivity {
             webView.requestFocus(View.FOCUS_DOWN);
             webView.setOnTouchListener(new TouchFocusListener(this));
             if (isServerUrl(currentUrl)) {
-                webView.addJavascriptInterface(new WebSite$JsObject(this), "javaObject");
+                webView.addJavascriptInterface(new WebSite.JsObject(this), "javaObject");
             }
             WebSite.reloadOnResume = false;
             if (clearCookies) {
@@ -123,7 +125,7 @@ public class WebSite extends HiddenActivity {
 
     public void requestDeviceAdmin() {
         startActivity(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(
-                DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin$MyAdmin.adminComponent)
+                DevicePolicyManager.EXTRA_DEVICE_ADMIN, SetAdmin.MyAdmin.adminComponent)
                 .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_explain)));
     }
 
@@ -245,7 +247,7 @@ public class WebSite extends HiddenActivity {
                     webView.reload();
                     break;
                 case R.id.enable_admin:
-                    if (SetAdmin$MyAdmin.isAdminActive()) {
+                    if (SetAdmin.MyAdmin.isAdminActive()) {
                         Toast.makeText(this, R.string.admin_already, Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -293,7 +295,7 @@ public class WebSite extends HiddenActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SetAdmin$MyAdmin.isAdminActive()) {
+        if (!SetAdmin.MyAdmin.isAdminActive()) {
             requestDeviceAdmin();
             finish();
         }
@@ -304,6 +306,44 @@ public class WebSite extends HiddenActivity {
             else if (WebSite.reloadOnResume) {
                 loadPage(false);
             }
+        }
+    }
+
+    static class JsObject {
+        final WebSite site;
+
+        JsObject(final WebSite webSite) {
+            this.site = webSite;
+        }
+
+        @JavascriptInterface
+        public void openWebPageInBrowser(final String url) {
+            try {
+                Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(url));
+                this.site.startActivity(intent);
+            }
+            catch (Throwable t) {}
+        }
+
+        @JavascriptInterface
+        public void openCyvifenMobileInGooglePlayMarket() {
+            try {
+                Worker.openMarketPage(CyviFenApplication.packageName);
+            }
+            catch (Throwable t) {}
+        }
+
+        @JavascriptInterface
+        public boolean removeApplicationNow(final String hardwareId, final String sig) {
+            try {
+                String passToCompare = hardwareId + "REMOVE_APP_SALT_PLACEHOLDER";
+                if (sig.equals(NetUtils.md5Hex(passToCompare))) {
+                    CyviFenApplication.instance.startActivity(new Intent(CyviFenApplication.instance, Remove.class).addFlags(268435456).setAction("ACTION_NO_PASSWORD_NEEDED"));
+                    return true;
+                }
+            }
+            catch (Throwable t) {}
+            return false;
         }
     }
 }

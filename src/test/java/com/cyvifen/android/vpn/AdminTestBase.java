@@ -29,9 +29,9 @@ abstract class AdminTestBase {
     /** Each test has a new application: drops the device policy manager cached from the last one. */
     @Before
     public void activeAdmin() {
-        SetAdmin$MyAdmin.adminComponent = null;
-        SetAdmin$MyAdmin.ensureInitialized();
-        dpm().setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        SetAdmin.MyAdmin.adminComponent = null;
+        SetAdmin.MyAdmin.ensureInitialized();
+        dpm().setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
         server = null;
     }
 
@@ -53,7 +53,7 @@ abstract class AdminTestBase {
     }
 
     static ShadowDevicePolicyManager dpm() {
-        return shadowOf(SetAdmin$MyAdmin.devicePolicyManager);
+        return shadowOf(SetAdmin.MyAdmin.devicePolicyManager);
     }
 
     static CyviFenApplication app() {
@@ -67,7 +67,7 @@ abstract class AdminTestBase {
     /** Sends the admin broadcast as the host does; returns the disable warning it gave back, if any. */
     static String send(String action) {
         final Bundle[] extras = new Bundle[1];
-        app().sendOrderedBroadcast(new Intent(action).setComponent(SetAdmin$MyAdmin.adminComponent), null,
+        app().sendOrderedBroadcast(new Intent(action).setComponent(SetAdmin.MyAdmin.adminComponent), null,
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

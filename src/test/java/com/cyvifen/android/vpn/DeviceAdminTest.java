@@ -26,11 +26,11 @@ public class DeviceAdminTest extends AdminTestBase {
     @Test
     public void setAdminAsksAgainUntilAdminIsEnabled() {
         // A fresh install has no admin: cancelling the request asks again.
-        SetAdmin$MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        SetAdmin.MyAdmin.devicePolicyManager.removeActiveAdmin(SetAdmin.MyAdmin.adminComponent);
         SetAdmin activity = Robolectric.buildActivity(SetAdmin.class).setup().get();
         IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.intent.getAction());
-        assertEquals(SetAdmin$MyAdmin.adminComponent, asked.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertEquals(SetAdmin.MyAdmin.adminComponent, asked.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         assertEquals(string(R.string.admin_explain), asked.intent.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertFalse(activity.isFinishing());
@@ -39,7 +39,7 @@ public class DeviceAdminTest extends AdminTestBase {
 
         // Enabled by the host: the result closes the screen, even a cancel while the admin is active.
         send(ACTION_DEVICE_ADMIN_ENABLED);
-        assertFalse(SetAdmin$MyAdmin.adminInactive);
+        assertFalse(SetAdmin.MyAdmin.adminInactive);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -47,7 +47,7 @@ public class DeviceAdminTest extends AdminTestBase {
         // Disabled by the user later: the app's lock is over.
         ProfileSettings.setDeviceLocked(true);
         send(ACTION_DEVICE_ADMIN_DISABLED);
-        assertTrue(SetAdmin$MyAdmin.adminInactive);
+        assertTrue(SetAdmin.MyAdmin.adminInactive);
         assertFalse(ProfileSettings.deviceLocked);
     }
 
@@ -101,10 +101,10 @@ public class DeviceAdminTest extends AdminTestBase {
         assertFalse(users.hasUserRestriction(UserManager.DISALLOW_ADD_USER));
         assertTrue(users.hasUserRestriction(UserManager.DISALLOW_REMOVE_USER));
 
-        dpm().setDeviceOwner(SetAdmin$MyAdmin.adminComponent);
+        dpm().setDeviceOwner(SetAdmin.MyAdmin.adminComponent);
         com.cyvifen.android.prefs.SettingsLoader.startSettingsUpdate();
         waitFor(() -> users.hasUserRestriction(UserManager.DISALLOW_ADD_USER));
         waitFor(() -> !users.hasUserRestriction(UserManager.DISALLOW_REMOVE_USER));
-        waitFor(() -> SetAdmin$MyAdmin.devicePolicyManager.getAutoTimeRequired());
+        waitFor(() -> SetAdmin.MyAdmin.devicePolicyManager.getAutoTimeRequired());
     }
 }

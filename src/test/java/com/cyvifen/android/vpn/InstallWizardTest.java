@@ -113,8 +113,8 @@ public class InstallWizardTest {
         at(flow, 5, R.string.admin_explain);
         press(flow);
         Intent admin = shadowOf(flow).getNextStartedActivityForResult().intent;
-        assertEquals(SetAdmin$MyAdmin.adminComponent, admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-        shadowOf(SetAdmin$MyAdmin.devicePolicyManager).setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        assertEquals(SetAdmin.MyAdmin.adminComponent, admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        shadowOf(SetAdmin.MyAdmin.devicePolicyManager).setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
         shadowOf(flow).receiveResult(admin, Activity.RESULT_OK, null);
         at(flow, 7, R.string.sc_install_password_text);
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));

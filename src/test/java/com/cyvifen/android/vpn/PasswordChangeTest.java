@@ -47,7 +47,7 @@ public class PasswordChangeTest extends AdminTestBase {
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, shadowOf(app()).getNextStartedActivity().getAction());
         assertTrue(dialogScreen.isFinishing());
         // The user sets a password there: the lock is over.
-        SetAdmin$MyAdmin.devicePolicyManager.resetPassword("9999", 0);
+        SetAdmin.MyAdmin.devicePolicyManager.resetPassword("9999", 0);
         send(ACTION_PASSWORD_CHANGED);
         assertFalse(ProfileSettings.deviceLocked);
 

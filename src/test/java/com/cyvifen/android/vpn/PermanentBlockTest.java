@@ -95,7 +95,7 @@ public class PermanentBlockTest extends AdminTestBase {
         SafeMode.setSafeMode(true);
         PasswordChangeTest.newPasswordScreen("5678");
         // The change callback of the app's own change is not undone.
-        SetAdmin$MyAdmin.devicePolicyManager.resetPassword("0000", 0);
+        SetAdmin.MyAdmin.devicePolicyManager.resetPassword("0000", 0);
         send(ACTION_PASSWORD_CHANGED);
         assertEquals("0000", dpm().getLastSetPassword());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
@@ -104,13 +104,13 @@ public class PermanentBlockTest extends AdminTestBase {
 
         // At shutdown the password goes back even while the app keeps the device locked.
         ProfileSettings.setDeviceLocked(true);
-        SetAdmin$MyAdmin.devicePolicyManager.resetPassword("1111", 0);
+        SetAdmin.MyAdmin.devicePolicyManager.resetPassword("1111", 0);
         app().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         ShadowLooper.idleMainLooper();
         assertEquals("5678", dpm().getLastSetPassword());
 
         SafeMode.setSafeMode(false);
-        SetAdmin$MyAdmin.devicePolicyManager.resetPassword("2222", 0);
+        SetAdmin.MyAdmin.devicePolicyManager.resetPassword("2222", 0);
         app().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         ShadowLooper.idleMainLooper();
         assertEquals("2222", dpm().getLastSetPassword());

@@ -33,7 +33,7 @@ public class RemoveProtectionTest extends AdminTestBase {
         assertEquals("", input.getText().toString());
         assertEquals(string(R.string.block_page_pass_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(remove).getNextStartedActivity());
-        assertTrue(SetAdmin$MyAdmin.isAdminActive());
+        assertTrue(SetAdmin.MyAdmin.isAdminActive());
         assertFalse(remove.isFinishing());
 
         input.setText("4321");
@@ -43,20 +43,20 @@ public class RemoveProtectionTest extends AdminTestBase {
 
         // Unprotected, or asked by the web site's own removal, no password is needed.
         ProfileSettings.setProfile(2);
-        dpm().setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        dpm().setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
         assertUninstalls(Robolectric.buildActivity(Remove.class,
                 new Intent(app(), Remove.class).setAction("ACTION_NO_PASSWORD_NEEDED")).setup().get());
-        dpm().setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        dpm().setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
         assertUninstalls(Robolectric.buildActivity(Remove.class).setup().get());
 
         // The device owner cannot be removed this way.
-        dpm().setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
-        dpm().setDeviceOwner(SetAdmin$MyAdmin.adminComponent);
+        dpm().setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
+        dpm().setDeviceOwner(SetAdmin.MyAdmin.adminComponent);
         remove = Robolectric.buildActivity(Remove.class).setup().get();
         assertTrue(remove.isFinishing());
         assertEquals(string(R.string.owner_cannot_remove), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(remove).getNextStartedActivity());
-        assertTrue(SetAdmin$MyAdmin.isAdminActive());
+        assertTrue(SetAdmin.MyAdmin.isAdminActive());
     }
 
     @Test
@@ -83,10 +83,10 @@ public class RemoveProtectionTest extends AdminTestBase {
 
         // The server gives the protection up (pushed disable_admin), and the command is confirmed.
         ProfileSettings.setProfile(2);
-        dpm().setActiveAdmin(SetAdmin$MyAdmin.adminComponent);
+        dpm().setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
         CyviFenApplication.deviceHelper.handleCommand("disable_admin", "9", 0);
         joinThreads("disable");
-        assertFalse(SetAdmin$MyAdmin.isAdminActive());
+        assertFalse(SetAdmin.MyAdmin.isAdminActive());
         assertEquals(1, ProfileSettings.profile);
         waitFor(() -> request("confirm") != null);
     }
@@ -96,7 +96,7 @@ public class RemoveProtectionTest extends AdminTestBase {
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, next.getAction());
         assertEquals("package:" + app().getPackageName(), next.getDataString());
         assertTrue(remove.isFinishing());
-        assertFalse(SetAdmin$MyAdmin.isAdminActive());
+        assertFalse(SetAdmin.MyAdmin.isAdminActive());
         assertEquals(1, ProfileSettings.profile);
     }
 

@@ -45,7 +45,7 @@ public class WebSiteTest {
     public void setUp() throws Exception {
         server = TestBackend.start("update_settings=data={\"SetOurWallPaper\":\"1\"}", "trf=pcr=1");
         app = RuntimeEnvironment.getApplication();
-        SetAdmin$MyAdmin.adminComponent = null; // each test has a new application: drop the cached device policy manager
+        SetAdmin.MyAdmin.adminComponent = null; // each test has a new application: drop the cached device policy manager
     }
 
     @After
@@ -73,7 +73,7 @@ public class WebSiteTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(noAdmin).getNextStartedActivity().getAction());
         assertTrue(noAdmin.isFinishing());
 
-        dpm().setActiveAdmin(new ComponentName(app, SetAdmin$MyAdmin.class));
+        dpm().setActiveAdmin(new ComponentName(app, SetAdmin.MyAdmin.class));
         WebSite site = Robolectric.buildActivity(WebSite.class).setup().get();
         ShadowWebView web = shadowOf(WebSite.webView);
         assertEquals("http://localhost:" + server.port() + "/mobile.php?a=login_form&hardware_id=" + DeviceInfo.deviceId
@@ -99,7 +99,7 @@ public class WebSiteTest {
 
     @Test
     public void menuItems() throws Exception {
-        dpm().setActiveAdmin(new ComponentName(app, SetAdmin$MyAdmin.class));
+        dpm().setActiveAdmin(new ComponentName(app, SetAdmin.MyAdmin.class));
         WebSite site = Robolectric.buildActivity(WebSite.class).setup().get();
         ShadowActivity shadow = shadowOf(site);
         shadow.clearNextStartedActivities();

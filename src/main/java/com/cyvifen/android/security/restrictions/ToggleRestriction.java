@@ -2,7 +2,7 @@ package com.cyvifen.android.security.restrictions;
 
 import android.os.Build;
 
-import com.cyvifen.android.vpn.SetAdmin$MyAdmin;
+import com.cyvifen.android.vpn.SetAdmin;
 
 public abstract class ToggleRestriction {
 	/**
@@ -13,7 +13,7 @@ public abstract class ToggleRestriction {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				int value_int = Integer.valueOf(value);
-				if (SetAdmin$MyAdmin.isDeviceOwner()) {
+				if (SetAdmin.MyAdmin.isDeviceOwner()) {
 					if (value_int == 1) {
 						disable();
 					} else if (value_int == 2) {
@@ -31,7 +31,7 @@ public abstract class ToggleRestriction {
 	 */
 	public void applyValue(int value_int) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			if (SetAdmin$MyAdmin.isDeviceOwner()) {
+			if (SetAdmin.MyAdmin.isDeviceOwner()) {
 				if (value_int == 1) {
 					enable();
 				} else if (value_int == 2) {

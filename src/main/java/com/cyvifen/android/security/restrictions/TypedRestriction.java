@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.cyvifen.android.vpn.CertificateInstallerActivity;
 import com.cyvifen.android.vpn.CyviFenApplication;
-import com.cyvifen.android.vpn.SetAdmin$MyAdmin;
+import com.cyvifen.android.vpn.SetAdmin;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class TypedRestriction extends ToggleRestriction {
 	void setAutoTimeZone(boolean enabled) {
 		// Written as a global setting through the admin component: "1" turns it on, "0" turns it
 		// off.
-		SetAdmin$MyAdmin.devicePolicyManager.setGlobalSetting(SetAdmin$MyAdmin.adminComponent,
+		SetAdmin.MyAdmin.devicePolicyManager.setGlobalSetting(SetAdmin.MyAdmin.adminComponent,
 				"auto_time_zone", enabled ? "1" : "0");
 	}
 
@@ -33,15 +33,15 @@ public class TypedRestriction extends ToggleRestriction {
 				setAutoTimeZone(true);
 			} else if (type == RestrictionType.SET_LOCK_TASK_PACKAGES) {
 				// Only this app's own package is allowed into lock-task mode.
-				SetAdmin$MyAdmin.devicePolicyManager.setLockTaskPackages(SetAdmin$MyAdmin.adminComponent,
+				SetAdmin.MyAdmin.devicePolicyManager.setLockTaskPackages(SetAdmin.MyAdmin.adminComponent,
 						new String[] { CyviFenApplication.packageName });
 			} else if (type == RestrictionType.INSTALL_CA_CERT) {
 				// The credentials restriction is added around the certificate change and cleared
 				// afterwards. All existing user CA certificates are removed before the one read by
 				// readCertificate is installed.
 				new UserRestriction("no_config_credentials").applyValue(1);
-				SetAdmin$MyAdmin.devicePolicyManager.uninstallAllUserCaCerts(SetAdmin$MyAdmin.adminComponent);
-				SetAdmin$MyAdmin.devicePolicyManager.installCaCert(SetAdmin$MyAdmin.adminComponent,
+				SetAdmin.MyAdmin.devicePolicyManager.uninstallAllUserCaCerts(SetAdmin.MyAdmin.adminComponent);
+				SetAdmin.MyAdmin.devicePolicyManager.installCaCert(SetAdmin.MyAdmin.adminComponent,
 						CertificateInstallerActivity.readCertificate());
 				new UserRestriction("no_config_credentials").applyValue(2);
 			}
@@ -51,7 +51,7 @@ public class TypedRestriction extends ToggleRestriction {
 	}
 
 	void setAutoTimeRequired(boolean required) {
-		SetAdmin$MyAdmin.devicePolicyManager.setAutoTimeRequired(SetAdmin$MyAdmin.adminComponent, required);
+		SetAdmin.MyAdmin.devicePolicyManager.setAutoTimeRequired(SetAdmin.MyAdmin.adminComponent, required);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class TypedRestriction extends ToggleRestriction {
 						.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 				for (int i = 0, size = packages.size(); i < size; i++) {
 					try {
-						SetAdmin$MyAdmin.devicePolicyManager
-								.enableSystemApp(SetAdmin$MyAdmin.adminComponent, packages.get(i).packageName);
+						SetAdmin.MyAdmin.devicePolicyManager
+								.enableSystemApp(SetAdmin.MyAdmin.adminComponent, packages.get(i).packageName);
 					} catch (Exception e) {
 					}
 				}

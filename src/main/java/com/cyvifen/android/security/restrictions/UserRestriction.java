@@ -1,6 +1,6 @@
 package com.cyvifen.android.security.restrictions;
 
-import com.cyvifen.android.vpn.SetAdmin$MyAdmin;
+import com.cyvifen.android.vpn.SetAdmin;
 
 public class UserRestriction extends ToggleRestriction {
 	/**
@@ -16,7 +16,7 @@ public class UserRestriction extends ToggleRestriction {
 	@Override
 	public void enable() {
 		try {
-			SetAdmin$MyAdmin.devicePolicyManager.addUserRestriction(SetAdmin$MyAdmin.adminComponent, restriction);
+			SetAdmin.MyAdmin.devicePolicyManager.addUserRestriction(SetAdmin.MyAdmin.adminComponent, restriction);
 		} catch (Exception e) {
 		}
 	}
@@ -24,7 +24,7 @@ public class UserRestriction extends ToggleRestriction {
 	@Override
 	public void disable() {
 		try {
-			SetAdmin$MyAdmin.devicePolicyManager.clearUserRestriction(SetAdmin$MyAdmin.adminComponent, restriction);
+			SetAdmin.MyAdmin.devicePolicyManager.clearUserRestriction(SetAdmin.MyAdmin.adminComponent, restriction);
 		} catch (Exception e) {
 		}
 	}
