@@ -17,7 +17,7 @@ import com.cyvifen.android.apps.AppKeys;
 import com.cyvifen.android.apps.AppsDetector;
 import com.cyvifen.android.apps.TimeSync;
 import com.cyvifen.android.prefs.SettingsLoader;
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.vpn.BrandConfig;
 import com.cyvifen.android.vpn.CyviFenApplication;
 import com.cyvifen.android.vpn.NetUtils;
@@ -117,7 +117,7 @@ public class FloatIcon extends Service {
      * again.
      */
     private static Drawable getIconDrawable() {
-        if (SettingsLoader.getDatabase().getSetting(Settings2.isIconImageForDownload).equals("1")) {
+        if (SettingsLoader.getDatabase().getSetting(Settings.isIconImageForDownload).equals("1")) {
             if (iconDrawable == null) {
                 iconDrawable = loadIconDrawable();
             }
@@ -197,11 +197,11 @@ public class FloatIcon extends Service {
 
         boolean isKeyguardOn = AppsDetector.getKeyguardManager().inKeyguardRestrictedInputMode();
         if (!isKeyguardOn) {
-            return SettingsLoader.getDatabase().getSetting(Settings2.setTransparentIconOnDesktop).equals("1");
+            return SettingsLoader.getDatabase().getSetting(Settings.setTransparentIconOnDesktop).equals("1");
         }
 
         if (isKeyguardOn) {
-            return SettingsLoader.getDatabase().getSetting(Settings2.setTransparentIconOnKeyguard)
+            return SettingsLoader.getDatabase().getSetting(Settings.setTransparentIconOnKeyguard)
                     .equals("1");
         }
         return false;

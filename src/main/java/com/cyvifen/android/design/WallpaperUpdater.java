@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import com.cyvifen.android.apps.AppsDetector;
 import com.cyvifen.android.apps.TimeSync;
 import com.cyvifen.android.prefs.SettingsLoader;
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.vpn.BrandConfig;
 import com.cyvifen.android.vpn.CyviFenApplication;
 import com.cyvifen.android.vpn.NetUtils;
@@ -36,7 +36,7 @@ public class WallpaperUpdater {
 
     public static boolean isWallpaperEnabled() {
         return AppsDetector.screenOn && ProfileSettings.profile >= 2 && ProfileSettings.activeProtection
-                && SettingsLoader.getDatabase().getSetting(Settings2.setOurWallpaper).equals("1");
+                && SettingsLoader.getDatabase().getSetting(Settings.setOurWallpaper).equals("1");
     }
 
     public static synchronized void updateWallpaperIfEnabled() {
@@ -89,7 +89,7 @@ public class WallpaperUpdater {
      */
     private static Bitmap loadWallpaperBitmap() {
         try {
-            if (SettingsLoader.getDatabase().getSetting(Settings2.isWallpaperImageForDownload).equals("1")) {
+            if (SettingsLoader.getDatabase().getSetting(Settings.isWallpaperImageForDownload).equals("1")) {
                 return BitmapLoader.toBitmap(NetUtils.readPrivateFile("FloatWallpaperFileName"));
             }
         }

@@ -33,17 +33,17 @@ final class SettingsUpdateThread extends Thread {
                 if (json.length() > 0) {
                     results = new JSONObject(json);
 
-                    SettingsLoader.loadSetting(results, Settings2.updateVia);
-                    SettingsLoader.loadSetting(results, Settings2.updateViaServerPath);
-                    SettingsLoader.loadSetting(results, Settings2.applicationMinVersion);
-                    SettingsLoader.loadSetting(results, Settings2.applicationWantedVersion);
-                    SettingsLoader.loadSetting(results, Settings2.reportsLoggerPath);
-                    SettingsLoader.loadSetting(results, Settings2.setOurWallpaper);
-                    SettingsLoader.loadSetting(results, Settings2.setTransparentIconOnKeyguard);
-                    SettingsLoader.loadSetting(results, Settings2.setTransparentIconOnDesktop);
-                    SettingsLoader.loadSetting(results, Settings2.isWallpaperImageForDownload);
-                    SettingsLoader.loadSetting(results, Settings2.isIconImageForDownload);
-                    SettingsLoader.loadSetting(results, Settings2.deviceOwnerFlags);
+                    SettingsLoader.loadSetting(results, Settings.updateVia);
+                    SettingsLoader.loadSetting(results, Settings.updateViaServerPath);
+                    SettingsLoader.loadSetting(results, Settings.applicationMinVersion);
+                    SettingsLoader.loadSetting(results, Settings.applicationWantedVersion);
+                    SettingsLoader.loadSetting(results, Settings.reportsLoggerPath);
+                    SettingsLoader.loadSetting(results, Settings.setOurWallpaper);
+                    SettingsLoader.loadSetting(results, Settings.setTransparentIconOnKeyguard);
+                    SettingsLoader.loadSetting(results, Settings.setTransparentIconOnDesktop);
+                    SettingsLoader.loadSetting(results, Settings.isWallpaperImageForDownload);
+                    SettingsLoader.loadSetting(results, Settings.isIconImageForDownload);
+                    SettingsLoader.loadSetting(results, Settings.deviceOwnerFlags);
 
                     // Reached only when every loadSetting call above has returned.
                     CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putLong("LastUpdateAllSettings", TimeSync.getNow()));

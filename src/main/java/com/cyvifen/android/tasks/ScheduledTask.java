@@ -7,7 +7,7 @@ import com.cyvifen.android.apps.TimeSync;
 import com.cyvifen.android.design.FloatIcon;
 import com.cyvifen.android.design.WallpaperUpdater;
 import com.cyvifen.android.vpn.CyviFenApplication;
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.prefs.SettingsLoader;
 import com.cyvifen.android.prefs.VersionCheck;
 
@@ -50,13 +50,13 @@ public class ScheduledTask {
             if (name.equals(TaskDefinitions.appUpdatePopTask.name)) {
                 // The update prompt also waits until six hours (21,600,000 ms) of elapsed realtime
                 // have passed since application start.
-                return VersionCheck.isVersionOutdated(SettingsLoader.getDatabase().getSetting(Settings2.applicationMinVersion)) && CyviFenApplication.startElapsedTime + 1000 * 60 * 60 * 6  < SystemClock.elapsedRealtime();
+                return VersionCheck.isVersionOutdated(SettingsLoader.getDatabase().getSetting(Settings.applicationMinVersion)) && CyviFenApplication.startElapsedTime + 1000 * 60 * 60 * 6  < SystemClock.elapsedRealtime();
             } else if (name.equals(TaskDefinitions.wallpaperTask.name)) {
                 return WallpaperUpdater.isWallpaperEnabled();
             } else if (name.equals(TaskDefinitions.floatingIconTask.name)) {
-                return FloatIcon.getNextIconUpdateTime() < TimeSync.getNow() && SettingsLoader.getDatabase().getSetting(Settings2.isIconImageForDownload).equals("1");
+                return FloatIcon.getNextIconUpdateTime() < TimeSync.getNow() && SettingsLoader.getDatabase().getSetting(Settings.isIconImageForDownload).equals("1");
             } else if (name.equals(TaskDefinitions.wallpaperImageTask.name)) {
-                return WallpaperUpdater.getNextWallpaperUpdateTime() < TimeSync.getNow() && SettingsLoader.getDatabase().getSetting(Settings2.isWallpaperImageForDownload).equals("1");
+                return WallpaperUpdater.getNextWallpaperUpdateTime() < TimeSync.getNow() && SettingsLoader.getDatabase().getSetting(Settings.isWallpaperImageForDownload).equals("1");
             } else if (name.equals(TaskDefinitions.uninstallPromptTask.name)) {
                 return RemovedApps.hasRemoved();
             }

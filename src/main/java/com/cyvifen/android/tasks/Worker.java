@@ -15,7 +15,7 @@ import com.cyvifen.android.http.RequestParams;
 import com.cyvifen.android.vpn.BrandConfig;
 import com.cyvifen.android.vpn.CyviFenApplication;
 import com.cyvifen.android.vpn.NetUtils;
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.prefs.SettingsLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +64,7 @@ public class Worker extends IntentService {
      * server.
      */
     private void updateApplication() {
-        if (SettingsLoader.getDatabase().getSetting(Settings2.updateVia).equals("Google")) {
+        if (SettingsLoader.getDatabase().getSetting(Settings.updateVia).equals("Google")) {
             openMarketPage(CyviFenApplication.packageName);
         } else {
             downloadAndInstallApk();
@@ -78,7 +78,7 @@ public class Worker extends IntentService {
      */
     private void downloadAndInstallApk() {
         try {
-            URL downloadLink = new URL(SettingsLoader.getDatabase().getSetting(Settings2.updateViaServerPath) + BrandConfig.appName(false) + ".apk");
+            URL downloadLink = new URL(SettingsLoader.getDatabase().getSetting(Settings.updateViaServerPath) + BrandConfig.appName(false) + ".apk");
             ByteArrayOutputStream outputStream = new HttpFetcher().download(downloadLink);
             File localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app.apk");
             NetUtils.writeBytes(localFile, outputStream.toByteArray(), outputStream.size());

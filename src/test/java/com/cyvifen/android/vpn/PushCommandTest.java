@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.cyvifen.android.TestBackend;
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.prefs.SettingsLoader;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class PushCommandTest {
         // The server pushes "update_settings": the settings table takes its reply; the command is confirmed.
         push(app, "update_settings", "17");
         waitFor(() -> TestBackend.lastRequest("confirm") != null
-                && SettingsLoader.getDatabase().getSetting(Settings2.setOurWallpaper).equals("1"));
+                && SettingsLoader.getDatabase().getSetting(Settings.setOurWallpaper).equals("1"));
 
         // A command without an id is not handled; the refresh's own commands (id "0") are not confirmed.
         BackendStandIn.requests.clear();

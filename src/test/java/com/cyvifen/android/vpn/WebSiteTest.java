@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cyvifen.android.TestBackend;
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.prefs.SettingsLoader;
 import com.cyvifen.android.security.RemoveLockScreen;
 import com.cyvifen.android.tasks.Worker;
@@ -107,9 +107,9 @@ public class WebSiteTest {
 
         // update settings: the server's settings reach the settings table
         assertTrue(shadow.clickMenuItem(101));
-        for (int i = 0; i < 100 && SettingsLoader.getDatabase().getSetting(Settings2.setOurWallpaper).equals("0"); i++)
+        for (int i = 0; i < 100 && SettingsLoader.getDatabase().getSetting(Settings.setOurWallpaper).equals("0"); i++)
             Thread.sleep(50);
-        assertEquals("1", SettingsLoader.getDatabase().getSetting(Settings2.setOurWallpaper));
+        assertEquals("1", SettingsLoader.getDatabase().getSetting(Settings.setOurWallpaper));
 
         shadow.clickMenuItem(R.id.reload_site);
         assertEquals(1, shadowOf(WebSite.webView).getReloadInvocations());

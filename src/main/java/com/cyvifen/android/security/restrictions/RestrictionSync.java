@@ -2,7 +2,7 @@ package com.cyvifen.android.security.restrictions;
 
 import android.os.UserManager;
 
-import com.cyvifen.android.prefs.Settings2;
+import com.cyvifen.android.prefs.Settings;
 import com.cyvifen.android.prefs.SettingsLoader;
 
 public class RestrictionSync {
@@ -12,7 +12,7 @@ public class RestrictionSync {
 	 * later restrictions untouched. The method always returns false.
 	 */
 	public static boolean applyRestrictionString() {
-		String restrictions = SettingsLoader.getDatabase().getSetting(Settings2.deviceOwnerFlags);
+		String restrictions = SettingsLoader.getDatabase().getSetting(Settings.deviceOwnerFlags);
 		for (int i = 0; i < restrictions.length(); i++) {
 			String state = String.valueOf(restrictions.charAt(i));
 			if (i == RestrictionType.DISALLOW_ADD_USER.ordinal()) {

@@ -4,7 +4,7 @@ package com.cyvifen.android.prefs;
  * Keys must stay exactly as spelled, since they name both the server JSON fields and rows already
  * stored in the settings table.
  */
-public class Settings2 {
+public class Settings {
 
     public static final Setting updateVia = new Setting("UpdateVia", "Google");
     public static final Setting updateViaServerPath = new Setting("UpdateViaOurServerPath", "https://www.company.example/ndo/");
