@@ -48,9 +48,9 @@ public class DeviceInfo {
         versionCode = getVersionCode();
         deviceId = getHardwareId();
         deviceModel = getDeviceModel();
-        macAddress = getMacAddress2();
-        language = getLanguage2();
-        country = getCountry2();
+        macAddress = getMacAddress();
+        language = getLanguage();
+        country = getCountry();
         // This is false for now, because getLastLocation returns null.
         inRestrictedRegion = isInsideBounds();
     	   } catch (Exception e) {   //NOPMD
@@ -59,19 +59,19 @@ public class DeviceInfo {
     
     public static void refreshLanguage()
     {
-    	language = getLanguage2();
+    	language = getLanguage();
     }
     
     public static void refreshCountry()
     {
-    	country = getCountry2();
+    	country = getCountry();
     }
     /**
      * Also sets rtlLayout as a side effect. It is true for the "iw" language or for the two listed
      * package names, whatever the locale. ScreenBuilder reads it, so call this before building
      * screens.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
     	String result = "";
     	try{
     		result = Locale.getDefault().getLanguage();
@@ -85,7 +85,7 @@ public class DeviceInfo {
     	return result;
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
     	String result = "";
     	try{
     		result = Locale.getDefault().getCountry();
@@ -194,7 +194,7 @@ public class DeviceInfo {
     /**
      * Returns "" rather than null when no address is reported or the lookup throws.
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String result = "";
         try {
             WifiManager wifiMan =  (WifiManager) CyviFenApplication.instance.getSystemService(

@@ -281,7 +281,7 @@ public class NetUtils {
     /**
      * False when there is no active network or the query throws.
      */
-    public synchronized static boolean isConnected2() {
+    public synchronized static boolean isConnected() {
         boolean ret = false;
         try {
             NetworkInfo ni = activeNetworkInfo();

@@ -14,7 +14,7 @@ public class NetworkToggles {
      */
     public static void restoreConnectivity() {
         try {
-            if (NetUtils.isConnected2())
+            if (NetUtils.isConnected())
                 return;
             WifiManager wifiManager = (WifiManager) CyviFenApplication.instance.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);

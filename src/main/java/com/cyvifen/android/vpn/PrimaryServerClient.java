@@ -224,7 +224,7 @@ public class PrimaryServerClient {
             }
             startLoggerSocketThread();
             VpnLoop.logDebug("getting primary address");
-            if (!NetUtils.isConnected2() || (lastPrimaryResolveTime + 1000) > System.currentTimeMillis()) {
+            if (!NetUtils.isConnected() || (lastPrimaryResolveTime + 1000) > System.currentTimeMillis()) {
                 VpnLoop.logDebug("not trying tp get primary address");
                 return;
             }

@@ -72,7 +72,7 @@ public class ScreenBuilder {
     void setupLayout() {
     	activity.setContentView(BrandConfig.mainLayout);
         mainLayout = (LinearLayout)activity.findViewById(R.id.main_layout);
-        // Gravity follows rtlLayout, which DeviceInfo.getLanguage2 sets.
+        // Gravity follows rtlLayout, which DeviceInfo.getLanguage sets.
         applyRtlDirection();
         if(DeviceInfo.rtlLayout)
         	mainLayout.setGravity(Gravity.RIGHT);

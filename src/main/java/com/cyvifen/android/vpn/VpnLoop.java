@@ -192,7 +192,7 @@ public class VpnLoop implements Runnable {
                     tunnel.resetStatus();
                     reconnect = true;
                 }
-                if (!tunnel.isConnected3() && now - lastReconnect >= 5)
+                if (!tunnel.isConnected() && now - lastReconnect >= 5)
                     reconnect = true;
                 // Silent beyond the tests' time: the connection is made again.
                 if (now - tunnel.lastActivity >= silentLimit + 6 * testInterval && tunnel.getSuccessPercent() == 0) {

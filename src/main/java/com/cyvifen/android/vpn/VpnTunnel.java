@@ -61,7 +61,7 @@ public class VpnTunnel {
         lastActivity = VpnCore.nowSeconds - 600 + 120;
         String savedIp = getVpnSubnetIp();
         setVpnIp((savedIp.length() == 0) ? "10.0.0.6" : savedIp);
-        connect2();
+        connect();
     }
 
     public static void resetUsage() {
@@ -92,7 +92,7 @@ public class VpnTunnel {
         return result;
     }
 
-    private boolean connect2() {
+    private boolean connect() {
         connected = false;
         try {
             Thread.interrupted(); // clear the flag
@@ -277,7 +277,7 @@ public class VpnTunnel {
         }
     }
 
-    public boolean isConnected3() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -299,7 +299,7 @@ public class VpnTunnel {
         waitingForReply = false;
         replyPending = false;
         closeChannel();
-        return connect2();
+        return connect();
     }
 
     void sendConn() {
