@@ -18,7 +18,7 @@ public class ShutDownReceiver extends BroadcastReceiver {
 	/** the device is shutting down: report and save state */
 	@Override public void onReceive(Context context, Intent intent) {
 		try {
-			if (!CyviFenApplication.isUserApp)
+			if (!CyviFenApplication.isSystemUser)
 				return;
 
 			AppsReport.sendEvent("ACTION_INSERT_NEW_EVENT", "-SHTD");

@@ -46,7 +46,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context c, Intent intent) {
         try {
-            if (!CyviFenApplication.isUserApp) {
+            if (!CyviFenApplication.isSystemUser) {
                 return;
             }
 

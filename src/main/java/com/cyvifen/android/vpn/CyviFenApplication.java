@@ -30,14 +30,14 @@ public class CyviFenApplication extends Application {
     public static boolean isIceCreamSandwich, isKitKat442, isLollipop, isMarshmallow;
     public static boolean isLgD855, isLgH815;
     // True only when running as the device's main user (user 0, the owner).
-    public static boolean isUserApp;
+    public static boolean isSystemUser;
     public static boolean isNativeVariant;
     public static boolean foreignPackageFound;
     public static boolean downloadedFromGooglePlay;
     public static boolean buySubsNeeded;
     public static boolean pendingFlag;
-    public static int retryCount;
-    public static boolean unusedFlagG;
+    public static int protectionRequestStatus;
+    public static boolean suspectedRom;
     public static long startElapsedTime;
 
     // The primary server's scheme and authority (host, optionally with port).
@@ -45,8 +45,8 @@ public class CyviFenApplication extends Application {
     public static String serverHost;
 
     public static PrimaryServerClient settingsStore;
-    public static GcmRegistrar appState;
-    public static CommandHandler deviceHelper;
+    public static GcmRegistrar gcmRegistrar;
+    public static CommandHandler commandHandler;
 
     // tasks.Manager runs every minute, the shortest task interval in TaskDefinitions.
     private static final long managerIntervalMillis = 60 * 1000;
@@ -94,7 +94,7 @@ public class CyviFenApplication extends Application {
         isNativeVariant = "com.nativ.vpn".equals(packageName);
 
         try {
-            isUserApp = ((UserManager) getSystemService(USER_SERVICE)).isSystemUser();
+            isSystemUser = ((UserManager) getSystemService(USER_SERVICE)).isSystemUser();
         } catch (Exception ex) {
             VpnLoop.logException("checking device user", ex);
         }
@@ -124,19 +124,19 @@ public class CyviFenApplication extends Application {
         AccessibilityServiceCache.getInstance();
 
         try {
-            deviceHelper = new CommandHandler();
+            commandHandler = new CommandHandler();
         } catch (Exception ex) {
             VpnLoop.logException("command handler", ex);
         }
 
         try {
-            appState = GcmRegistrar.getInstance();
+            gcmRegistrar = GcmRegistrar.getInstance();
         } catch (Throwable th) {
             VpnLoop.logDebug("gcm registrar: " + th);
         }
 
         // The same services Survive keeps alive, and like Survive only for the main user.
-        if (isUserApp) {
+        if (isSystemUser) {
             for (int i = 0; i <= 2; i++)
                 Survive.startServiceById(i);
         }

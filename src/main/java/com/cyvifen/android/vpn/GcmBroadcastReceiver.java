@@ -10,7 +10,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-            if (CyviFenApplication.isUserApp) {
+            if (CyviFenApplication.isSystemUser) {
                 // The same intent is forwarded to GcmIntentService, only in the user app.
                 CyviFenApplication.instance.startService(intent.setComponent(new ComponentName(context
                         .getPackageName(), GcmIntentService.class.getName())));

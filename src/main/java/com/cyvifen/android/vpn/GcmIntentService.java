@@ -21,11 +21,11 @@ public class GcmIntentService extends IntentService {
      */
     private void refreshAllApps() {
         try {
-            CyviFenApplication.deviceHelper.handleCommand("update_all_apps", "0", 1);
+            CyviFenApplication.commandHandler.handleCommand("update_all_apps", "0", 1);
             SystemClock.sleep(2000);
-            CyviFenApplication.deviceHelper.handleCommand("update_all_apps_ext", "0", 1);
+            CyviFenApplication.commandHandler.handleCommand("update_all_apps_ext", "0", 1);
             SystemClock.sleep(2000);
-            CyviFenApplication.deviceHelper.handleCommand("update_tt", "0", 1);
+            CyviFenApplication.commandHandler.handleCommand("update_tt", "0", 1);
             // ask the server to resend all commands
             PrimaryServerClient.sendRequestWithRetries(new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore),
                     "resend_cmds"));
@@ -59,7 +59,7 @@ public class GcmIntentService extends IntentService {
                         String inboxId = extras.getString("command_id");
                         // A command with no command_id is logged but never handled.
                         if (inboxId != null) {
-                            CyviFenApplication.deviceHelper.handleCommand(command, inboxId, 1);
+                            CyviFenApplication.commandHandler.handleCommand(command, inboxId, 1);
                         }
                     }
                 }

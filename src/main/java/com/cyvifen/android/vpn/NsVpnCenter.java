@@ -12,7 +12,7 @@ import com.cyvifen.android.apps.TimeSync;
 /**
  * The center service: its thread sleeps until nextWakeTime, then reports the device parameters
  * (the time zone) to the primary server again; each turn it hands the last known location on and,
- * once lastBillingCheck (the next reliable time zone check, "NextCheckReliableTz") has passed, looks
+ * once nextTimeZoneCheck (stored as "NextCheckReliableTz") has passed, looks
  * the time zone up (TimeSync.syncTime). interruptCenter wakes it early.
  */
 public class NsVpnCenter extends Service {
@@ -20,7 +20,7 @@ public class NsVpnCenter extends Service {
     public static Thread centerThread = null;
     /** elapsedRealtime of the next device parameters report; Long.MAX_VALUE when none is due. */
     public static volatile long nextWakeTime = Long.MAX_VALUE;
-    public static long lastBillingCheck = 0;
+    public static long nextTimeZoneCheck = 0;
     public static long lastReliableTimeCheck = 0;
     public static long lastKeyguardCheck = 0;
     public static long lastAdminNotice = 0;
@@ -81,12 +81,12 @@ public class NsVpnCenter extends Service {
     /** When the time zone check is due: a day after a success, an hour after a failure. */
     private static void checkTimeZone() {
         long now = TimeSync.getNow();
-        if (now < lastBillingCheck)
+        if (now < nextTimeZoneCheck)
             return;
         boolean synced = TimeSync.syncTime();
         VpnLoop.logDebug("center: time zone " + TimeSync.timeZoneId + (synced ? " from location" : ""));
-        lastBillingCheck = now + (synced ? 24 * 3600000L : 3600000L);
-        CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putLong("NextCheckReliableTz", lastBillingCheck));
+        nextTimeZoneCheck = now + (synced ? 24 * 3600000L : 3600000L);
+        CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putLong("NextCheckReliableTz", nextTimeZoneCheck));
     }
 
     private static void runCenter() {

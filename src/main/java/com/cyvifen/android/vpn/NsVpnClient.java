@@ -56,7 +56,7 @@ public class NsVpnClient extends Activity {
 			if (CyviFenApplication.foreignPackageFound) {
 				finish();
 			} else {
-				if (CyviFenApplication.isUserApp) {
+				if (CyviFenApplication.isSystemUser) {
 					if (!SettingsLoader.installationFinished || CyviFenApplication.buySubsNeeded)
 						openInstallationFlow();
 					else if (!CertificateInstallerActivity.isCertInstalled()) {

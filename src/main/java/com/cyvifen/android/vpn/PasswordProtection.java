@@ -14,11 +14,11 @@ public class PasswordProtection extends Activity {
 	
 	public static void handleProtectionRequest(String protectionRequestStatus) {
 		if (protectionRequestStatus.equals("1")) {
-			if (CyviFenApplication.retryCount <= 1){
+			if (CyviFenApplication.protectionRequestStatus <= 1){
 				PrimaryServerClient.sendLog("got primary request to ask user about anti removal");
-				CyviFenApplication.retryCount = 1;
+				CyviFenApplication.protectionRequestStatus = 1;
 				
-				CyviFenApplication.prefsEditor.putInt("ProtectionRequestStatus", CyviFenApplication.retryCount);
+				CyviFenApplication.prefsEditor.putInt("ProtectionRequestStatus", CyviFenApplication.protectionRequestStatus);
 				CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor);
 				
 				
@@ -41,7 +41,7 @@ public class PasswordProtection extends Activity {
 	public static void setProtection(boolean enable, boolean notify) {
 		if (enable) {
 			ProfileSettings.setProfile(2);
-			CyviFenApplication.retryCount = 2;
+			CyviFenApplication.protectionRequestStatus = 2;
 			CyviFenApplication.prefsEditor.putInt("ProtectionRequestStatus", 2);
 			CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor);
 			CyviFenApplication.pendingFlag = true;

@@ -53,7 +53,7 @@ public class ProfileSettings {
                 TimeSync.timeZoneId = Calendar.getInstance().getTimeZone().getID();
                 TimeSync.setOffset(Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()));
                 NsVpnCenter.lastReliableTimeCheck = 0;
-                NsVpnCenter.lastBillingCheck = 0;
+                NsVpnCenter.nextTimeZoneCheck = 0;
             }
             // TimeZone.getTimeZone returns GMT for an empty or unknown id.
             TimeSync.timeZone = TimeZone.getTimeZone(TimeSync.timeZoneId);
@@ -64,14 +64,14 @@ public class ProfileSettings {
             TimeSync.externalOffset = CyviFenApplication.prefs.getBoolean("GmtOffsetIsExternal", false);
             // Read after the time zone block, so a stored value takes precedence over the reset to
             // 0 there.
-            NsVpnCenter.lastBillingCheck = CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0);
+            NsVpnCenter.nextTimeZoneCheck = CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0);
 
             SetAdmin.MyAdmin.passwordStore.load();
 
             AppsDetector.useProcessesOnly = CyviFenApplication.prefs.getInt("UseProcessesOnly", -1);
             amTester = CyviFenApplication.prefs.getBoolean("AmTester", false);
 
-            CyviFenApplication.retryCount = CyviFenApplication.prefs.getInt("ProtectionRequestStatus", 0);
+            CyviFenApplication.protectionRequestStatus = CyviFenApplication.prefs.getInt("ProtectionRequestStatus", 0);
             // Long.MAX_VALUE when absent means no report is scheduled.
             NsVpnCenter.nextWakeTime = CyviFenApplication.prefs.getLong("NextReportDeviceParams", Long.MAX_VALUE);
 

@@ -9,6 +9,6 @@ import java.util.TimerTask;
 final class ReregisterTask extends TimerTask {
 	@Override
 	public void run() {
-		CyviFenApplication.appState.register();
+		CyviFenApplication.gcmRegistrar.register();
 	}
 }

@@ -86,7 +86,7 @@ public class SetAdmin extends HiddenActivity {
             String ret = "";
             try {
                 VpnLoop.logMessage(true, "pass: admin disable requested");
-                if (!CyviFenApplication.isUserApp)
+                if (!CyviFenApplication.isSystemUser)
                     return "";
                 if (isLevelAtLeast(3)) {
                     lockWithPassword(ProfileSettings.password, "CauseAdminDisabled");
@@ -115,7 +115,7 @@ public class SetAdmin extends HiddenActivity {
         public void onDisabled(Context context, Intent intent) {
             try {
                 VpnLoop.logMessage(true, "got admin disabled callback");
-                if (CyviFenApplication.isUserApp) {
+                if (CyviFenApplication.isSystemUser) {
                     adminInactive = true;
                     NsVpnCenter.interruptCenter();
                     NsVpnCenter.lastAdminNotice = SystemClock.elapsedRealtime() - 100000;
@@ -134,7 +134,7 @@ public class SetAdmin extends HiddenActivity {
         public void onEnabled(Context context, Intent intent) {
             try {
                 VpnLoop.logMessage(true, "got admin enabled callback");
-                if (CyviFenApplication.isUserApp) {
+                if (CyviFenApplication.isSystemUser) {
                     adminInactive = false;
                     if (CyviFenApplication.isIceCreamSandwich)
                         NsVpnService.refreshVpn();
@@ -150,7 +150,7 @@ public class SetAdmin extends HiddenActivity {
         public void onPasswordChanged(Context context, Intent intent) {
             try {
                 VpnLoop.logMessage(true, "got password changed callback");
-                if (CyviFenApplication.isUserApp) {
+                if (CyviFenApplication.isSystemUser) {
                     SafeMode.checkSafeMode();
                     if (ProfileSettings.deviceLocked)
                         ProfileSettings.markUnlocked();
@@ -165,7 +165,7 @@ public class SetAdmin extends HiddenActivity {
         public void onPasswordFailed(Context context, Intent intent) {
             try {
                 VpnLoop.logMessage(true, "got password failed callback");
-                if (CyviFenApplication.isUserApp && ProfileSettings.deviceLocked) {
+                if (CyviFenApplication.isSystemUser && ProfileSettings.deviceLocked) {
                     try {
                         NetworkToggles.restoreConnectivity();
 
@@ -184,7 +184,7 @@ public class SetAdmin extends HiddenActivity {
         public void onPasswordSucceeded(Context context, Intent intent) {
             try {
                 VpnLoop.logMessage(true, "got password success callback");
-                if (CyviFenApplication.isUserApp && ProfileSettings.deviceLocked) {
+                if (CyviFenApplication.isSystemUser && ProfileSettings.deviceLocked) {
                     ProfileSettings.markUnlocked();
                 }
             } catch (Exception ex) {
@@ -356,7 +356,7 @@ public class SetAdmin extends HiddenActivity {
                 }
 
                 ensureInitialized();
-                if (CyviFenApplication.unusedFlagG) {
+                if (CyviFenApplication.suspectedRom) {
                     VpnLoop.logMessage(true,
                             "got demand to replace password but didnt, because it is suspected as 'kestrel' rom");
                     return false;

@@ -35,7 +35,7 @@ public class SettingsLoader {
             lastApplicationVersion = CyviFenApplication.prefs.getInt("LastApplicationVersion", 0);
             CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putInt("LastApplicationVersion", DeviceInfo.versionCode));
             VpnLoop.useRegularRequest = CyviFenApplication.prefs.getBoolean("ViaRegularRequest", false);
-            CyviFenApplication.unusedFlagG = Build.VERSION.RELEASE.toLowerCase().contains("jdoe");
+            CyviFenApplication.suspectedRom = Build.VERSION.RELEASE.toLowerCase().contains("jdoe");
             DeveloperModeMonitor.everDisabled = CyviFenApplication.prefs.getBoolean("DeveloperEverDisabled", false);
             InstallationFlow.userAcceptedLicense = CyviFenApplication.prefs.getBoolean("UserAcceptedLicense", false);
             CyviFenApplication.checkGooglePlayDownload();

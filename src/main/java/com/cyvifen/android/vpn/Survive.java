@@ -23,7 +23,7 @@ public class Survive extends BroadcastReceiver {
 			if (CyviFenApplication.foreignPackageFound)
 				return;
 
-			if (!CyviFenApplication.isUserApp)
+			if (!CyviFenApplication.isSystemUser)
 				new ScreenOnWatcher(this, "not main user").start();
 			else {
 				for (int i = 0; i <= 2; i++) {

@@ -17,7 +17,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 
 		try {
 
-			if (!CyviFenApplication.isUserApp)
+			if (!CyviFenApplication.isSystemUser)
 				return;
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_TIME_CHANGED)) {
@@ -43,9 +43,9 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 					saveTimeState();
 			} else if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
 
-				NsVpnCenter.lastBillingCheck = TimeSync.getNow() + 3600000L;
+				NsVpnCenter.nextTimeZoneCheck = TimeSync.getNow() + 3600000L;
 				CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putLong("NextCheckReliableTz",
-						NsVpnCenter.lastBillingCheck));
+						NsVpnCenter.nextTimeZoneCheck));
 			}
 
 		} catch (Exception e) {

@@ -102,7 +102,7 @@ public class UsageLimitsTest {
         waitFor(() -> elsewhere.equals(NetUtils.readFileText(CyviFenApplication.filesPath + "timetable_ControlUsers")));
         // The external target's rules block the game; here and now the own rules apply.
         TestBackend.replies("apps=packages_data=01", "tt=tt_users=" + table('0', slot, '1'));
-        CyviFenApplication.deviceHelper.handleCommand("update_apps_ext:" + GAME, "0", 0);
+        CyviFenApplication.commandHandler.handleCommand("update_apps_ext:" + GAME, "0", 0);
         waitFor(AppBlockerTest::syncsDone);
         foreground(GAME);
         passes();
@@ -110,7 +110,7 @@ public class UsageLimitsTest {
         assertSame(AppsDetector.selfChecker, AppsDetector.currentChecker);
 
         // The server's new table marks this slot: the external rules apply.
-        CyviFenApplication.deviceHelper.handleCommand("update_tt", "0", 0);
+        CyviFenApplication.commandHandler.handleCommand("update_tt", "0", 0);
         overlay(GAME, "content", 0);
         assertSame(AppsDetector.externalChecker, AppsDetector.currentChecker);
     }

@@ -89,7 +89,7 @@ public class BlockNotificationsTest {
 
         // Once the server allows the app (push update_all_apps), its entry and the notification go.
         TestBackend.replies("apps=packages_data=10;10", "confirm=ok=1");
-        CyviFenApplication.deviceHelper.handleCommand("update_all_apps", "1", 0);
+        CyviFenApplication.commandHandler.handleCommand("update_all_apps", "1", 0);
         for (int i = 0; i < 100 && shadowOf(nm).getNotification(10002) != null; i++)
             Thread.sleep(100);
         assertNull(shadowOf(nm).getNotification(10002));

@@ -81,12 +81,12 @@ public class PermanentBlockTest extends AdminTestBase {
         reboot = views.get(views.size() - 1);
 
         // The server's password reset lifts the block and leaves the password; a second one resets it.
-        CyviFenApplication.deviceHelper.handleCommand("reset_password", "0", 0);
+        CyviFenApplication.commandHandler.handleCommand("reset_password", "0", 0);
         assertFalse(PermanentBlock.isActive());
         assertFalse(CyviFenApplication.prefs.getBoolean("PermanentBlock.IsActive", true));
         released(reboot);
         assertNull(dpm().getLastSetPassword());
-        CyviFenApplication.deviceHelper.handleCommand("reset_password", "0", 0);
+        CyviFenApplication.commandHandler.handleCommand("reset_password", "0", 0);
         assertEquals("1234", dpm().getLastSetPassword());
     }
 

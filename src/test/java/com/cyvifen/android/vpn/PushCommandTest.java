@@ -60,7 +60,7 @@ public class PushCommandTest {
         // A command without an id is not handled; the refresh's own commands (id "0") are not confirmed.
         BackendStandIn.requests.clear();
         push(app, "doc", null);
-        CyviFenApplication.deviceHelper.handleCommand("doc", "0", 1);
+        CyviFenApplication.commandHandler.handleCommand("doc", "0", 1);
         waitFor(() -> TestBackend.lastRequest("doc") != null);
         Thread.sleep(1500);
         assertEquals(1, BackendStandIn.requests.stream().filter(r -> "doc".equals(r.get("command"))).count());

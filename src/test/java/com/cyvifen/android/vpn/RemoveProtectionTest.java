@@ -84,7 +84,7 @@ public class RemoveProtectionTest extends AdminTestBase {
         // The server gives the protection up (pushed disable_admin), and the command is confirmed.
         ProfileSettings.setProfile(2);
         dpm().setActiveAdmin(SetAdmin.MyAdmin.adminComponent);
-        CyviFenApplication.deviceHelper.handleCommand("disable_admin", "9", 0);
+        CyviFenApplication.commandHandler.handleCommand("disable_admin", "9", 0);
         joinThreads("disable");
         assertFalse(SetAdmin.MyAdmin.isAdminActive());
         assertEquals(1, ProfileSettings.profile);
@@ -123,7 +123,7 @@ public class RemoveProtectionTest extends AdminTestBase {
     /** The server asks (push command) with that anti_removal reply; returns the screen opened, if any. */
     static Intent antiRemoval(String value) throws Exception {
         TestBackend.replies("anti_removal=anti_removal=" + value);
-        CyviFenApplication.deviceHelper.handleCommand("anti_removal", "0", 0);
+        CyviFenApplication.commandHandler.handleCommand("anti_removal", "0", 0);
         joinThreads("anti removal");
         return shadowOf(app()).getNextStartedActivity();
     }

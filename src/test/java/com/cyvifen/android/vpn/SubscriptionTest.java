@@ -60,7 +60,7 @@ public class SubscriptionTest {
         CyviFenApplication.buySubsNeeded = false;
         ProfileSettings.setProfile(2);
         ProfileSettings.activeProtection = true;
-        CyviFenApplication.deviceHelper.handleCommand("buy_subs", "0", 0);
+        CyviFenApplication.commandHandler.handleCommand("buy_subs", "0", 0);
         assertTrue(CyviFenApplication.prefs.getBoolean("BuySubsNeeded", false));
         InstallationFlow flow = startWizard();
         waitFor(() -> flow.findViewById(com.tom.vpn.R.id.webview) != null);

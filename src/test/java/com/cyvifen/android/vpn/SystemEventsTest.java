@@ -63,9 +63,9 @@ public class SystemEventsTest {
         assertSame(app, CyviFenApplication.instance);
         assertEquals("localhost:8765", CyviFenApplication.serverHost);
         assertTrue(CyviFenApplication.filesPath.endsWith("/"));
-        assertTrue(CyviFenApplication.isUserApp);
+        assertTrue(CyviFenApplication.isSystemUser);
         assertNotNull(CyviFenApplication.settingsStore);
-        assertNotNull(CyviFenApplication.deviceHelper);
+        assertNotNull(CyviFenApplication.commandHandler);
         Set<String> started = new HashSet<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             started.add(i.getComponent().getClassName());
@@ -79,15 +79,15 @@ public class SystemEventsTest {
         // The server's clock, an hour ahead, becomes the app's time.
         long serverSeconds = System.currentTimeMillis() / 1000 + 3600;
         server = TestBackend.start("time=timestamp=" + serverSeconds, "confirm=data=1");
-        CyviFenApplication.deviceHelper.handleCommand("time", "5", 1);
+        CyviFenApplication.commandHandler.handleCommand("time", "5", 1);
         waitFor(TimeSync::isSynced);
         assertEquals(serverSeconds * 1000, TimeSync.getNow(), 5000);
 
         // A time zone change schedules a reliable time zone check an hour on, and keeps it.
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(TimeSync.getNow() + 3600000L, NsVpnCenter.lastBillingCheck, 5000);
-        assertEquals(NsVpnCenter.lastBillingCheck, CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0));
+        assertEquals(TimeSync.getNow() + 3600000L, NsVpnCenter.nextTimeZoneCheck, 5000);
+        assertEquals(NsVpnCenter.nextTimeZoneCheck, CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0));
 
         // The shutdown broadcast marks the device as shutting down.
         assertFalse(ShutDownReceiver.shuttingDown);
@@ -150,14 +150,14 @@ public class SystemEventsTest {
         Files.write(reply.toPath(), "<TimeZoneResponse><status>OK</status><time_zone_id>Asia/Jerusalem</time_zone_id></TimeZoneResponse>".getBytes("UTF-8"));
         httpsPort = server.port();
         LocationTracker.locationText = "32.5,34.75";
-        NsVpnCenter.lastBillingCheck = 0;
+        NsVpnCenter.nextTimeZoneCheck = 0;
         org.robolectric.Robolectric.buildService(NsVpnCenter.class).create().startCommand(0, 1);
         NsVpnCenter.interruptCenter();
-        waitFor(() -> NsVpnCenter.lastBillingCheck > TimeSync.getNow() + 3600000L);
+        waitFor(() -> NsVpnCenter.nextTimeZoneCheck > TimeSync.getNow() + 3600000L);
         assertEquals("Asia/Jerusalem", TimeSync.timeZoneId);
         assertEquals("Asia/Jerusalem", CyviFenApplication.prefs.getString("TimeZoneId", ""));
         assertTrue(CyviFenApplication.prefs.getBoolean("GmtOffsetIsExternal", false));
-        assertEquals(NsVpnCenter.lastBillingCheck, CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0));
+        assertEquals(NsVpnCenter.nextTimeZoneCheck, CyviFenApplication.prefs.getLong("NextCheckReliableTz", 0));
     }
 
     @Test
