@@ -13,22 +13,22 @@ public class CachedRequest {
     public int id;
     public String response;
     public boolean done;
-    public boolean cacheable;
+    public boolean isPost;
     public long timestamp;
-    HashMap<String, String> headers;
+    HashMap<String, String> postParams;
 
-    CachedRequest(PrimaryServerClient owner, int id, URL url, boolean cacheable, HashMap headers) {
+    CachedRequest(PrimaryServerClient owner, int id, URL url, boolean isPost, HashMap postParams) {
         this.owner = owner;
-        this.headers = null;
+        this.postParams = null;
 
         this.id = id;
         this.url = url;
         done = false;
         response = "";
         timestamp = System.currentTimeMillis();
-        this.cacheable = cacheable;
-        // Without headers this stays null, so only a lookup with null headers matches it.
-        if (headers != null)
-            this.headers = headers;
+        this.isPost = isPost;
+        // Without POST fields this stays null, so only a lookup with null fields matches it.
+        if (postParams != null)
+            this.postParams = postParams;
     }
 }

@@ -86,12 +86,12 @@ public class CertificateInstallerActivity extends Activity {
                     .getDefaultAlgorithm());
             tmf.init((KeyStore) null);
 
-            X509TrustManager xmT = (X509TrustManager) tmf.getTrustManagers()[0];
-            X509Certificate[] x = xmT.getAcceptedIssuers();
-            for (X509Certificate cert : x) {
-                String derp = "S:" + cert.getSubjectDN().getName() + "\nI:"
+            X509TrustManager trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+            X509Certificate[] acceptedIssuers = trustManager.getAcceptedIssuers();
+            for (X509Certificate cert : acceptedIssuers) {
+                String subjectAndIssuer = "S:" + cert.getSubjectDN().getName() + "\nI:"
                         + cert.getIssuerDN().getName();
-                if (derp.toLowerCase().contains("cyvifen")) {
+                if (subjectAndIssuer.toLowerCase().contains("cyvifen")) {
                     CertificateInstallerActivity.saveCertInstalledState(true);
                     break;
                 }

@@ -32,14 +32,14 @@ public class ChangePasswordAfterLock extends Activity {
             if (b != null) {
                 // The "Password" extra fills the edit field; if it is missing the field starts
                 // empty.
-                CharSequence host = b.getCharSequence("Password");
-                if (host == null) {
-                    host = "";
+                CharSequence password = b.getCharSequence("Password");
+                if (password == null) {
+                    password = "";
                 }
 
                 db.setMessage(R.string.change_pass_body);
                 EditText et = new EditText(this);
-                et.setText(host);
+                et.setText(password);
                 db.setView(et);
             }
 

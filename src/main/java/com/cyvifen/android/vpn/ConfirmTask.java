@@ -4,7 +4,7 @@ import java.util.Objects;
 
 public class ConfirmTask implements Runnable {
     final CommandHandler owner;
-    NetRequest settings;
+    NetRequest request;
     int count;
 
     public ConfirmTask(CommandHandler owner, int count) {
@@ -12,13 +12,13 @@ public class ConfirmTask implements Runnable {
         this.count = count;
         // Built at construction, so settingsStore must already be set; a null one throws here, not
         // in run.
-        settings = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "confirm");
+        request = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "confirm");
     }
 
     @Override
     public void run() {
         try {
-            PrimaryServerClient.sendRequestWithRetries(settings);
+            PrimaryServerClient.sendRequestWithRetries(request);
         } catch (Exception ignored) {
         }
     }

@@ -9,16 +9,16 @@ import java.util.Objects;
  * success nextWakeTime keeps the Long.MAX_VALUE set when the thread was scheduled.
  */
 final class DeviceParamsThread extends Thread {
-    final String command;
+    final String timeZoneId;
 
-    DeviceParamsThread(String command) {
+    DeviceParamsThread(String timeZoneId) {
         super();
-        this.command = command;
+        this.timeZoneId = timeZoneId;
     }
 
     @Override
     public synchronized void run() {
-        NetRequest req = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "update_device_params", new String[] { command });
+        NetRequest req = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "update_device_params", new String[] { timeZoneId });
         PrimaryServerClient.sendRequestWithRetries(req);
         if (!req.ready || !PrimaryServerClient.findParam("data", req.publicFields).equals("1")) {
             NsVpnCenter.nextWakeTime = SystemClock.elapsedRealtime() + 600000; // in 10 minutes

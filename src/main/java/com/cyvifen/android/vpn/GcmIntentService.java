@@ -56,10 +56,10 @@ public class GcmIntentService extends IntentService {
                     }
                     else {
                         VpnLoop.logDebug("gcm got new command: " + command);
-                        String inboxId = extras.getString("command_id");
+                        String commandId = extras.getString("command_id");
                         // A command with no command_id is logged but never handled.
-                        if (inboxId != null) {
-                            CyviFenApplication.commandHandler.handleCommand(command, inboxId, 1);
+                        if (commandId != null) {
+                            CyviFenApplication.commandHandler.handleCommand(command, commandId, 1);
                         }
                     }
                 }

@@ -8,8 +8,8 @@ import com.cyvifen.android.security.RemoveLockScreen;
 class KeyguardDisableListener implements DialogInterface.OnClickListener {
     final WebSite site;
 
-    KeyguardDisableListener(WebSite this_) {
-        site = this_;
+    KeyguardDisableListener(WebSite site) {
+        this.site = site;
     }
 
     /**

@@ -32,24 +32,23 @@ public class PrimaryServerClient {
         resolvePrimaryAddress(null);
     }
 
-    static public void scheduleDeviceParamsUpdate( String command) {
+    static public void scheduleDeviceParamsUpdate( String timeZoneId) {
         NsVpnCenter.nextWakeTime = Long.MAX_VALUE;
         ProfileSettings.saveLong("NextReportDeviceParams", Long.MAX_VALUE);
-        new DeviceParamsThread(command).start();
+        new DeviceParamsThread(timeZoneId).start();
     }
 
     /**
-     * Returns the first completed request with the same URL and, when headers are given, equal
-     * headers; null headers match any entry. The match is removed, so each response is handed out
+     * Returns the first completed request with the same URL and, when POST fields are given, equal
+     * fields; null fields match any entry. The match is removed, so each response is handed out
      * once. Returns null when nothing matches or on error.
      */
-    static public CachedRequest findCachedRequest(URL url, HashMap<String, String> headers) {
+    static public CachedRequest findCachedRequest(URL url, HashMap<String, String> postParams) {
         CachedRequest cachedRequest = null;
         try {
             for (CachedRequest element : cachedRequests.values()) {
                 if (element.done && element.url.equals(url)) {
-                    HashMap<String, String> cacheHeaders = element.headers;
-                    if (headers == null || headers.equals(cacheHeaders)) {
+                    if (postParams == null || postParams.equals(element.postParams)) {
                         cachedRequest = element;
                         break;
                     }
@@ -133,7 +132,7 @@ public class PrimaryServerClient {
      * Drops entries older than 20 s, registers id unless already present, and starts a query
      * thread for it.
      */
-    public static void scheduleConnect(URL url, int id, boolean send_cookie, HashMap<String, String> headers) {
+    public static void scheduleConnect(URL url, int id, boolean isPost, HashMap<String, String> postParams) {
         try {
             long cutoff = System.currentTimeMillis() - 20000;
             // drop requests older than 20 seconds
@@ -143,7 +142,7 @@ public class PrimaryServerClient {
                     entries.remove();
             }
             if (cachedRequests.containsKey(id) == false)
-                cachedRequests.put(id, new CachedRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), id, url, send_cookie, headers));
+                cachedRequests.put(id, new CachedRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), id, url, isPost, postParams));
 
             new QueryThread(Objects.requireNonNull(CyviFenApplication.settingsStore),id).start();
         } catch (Exception ex) {

@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
- * Sends the cached request with the given id: GET, or POST with its headers map as form fields.
+ * Sends the cached request with the given id: GET, or POST with its postParams as form fields.
  * On a reply it stores the body as response and then marks the request done; on failure it stays
  * not done, so the next attempt of sendRequestWithRetries queues it again.
  */
@@ -31,9 +31,9 @@ class QueryThread extends Thread {
             connection = (HttpURLConnection) request.url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            if (request.headers != null) {
+            if (request.postParams != null) {
                 String body = "";
-                for (Map.Entry<String, String> field : request.headers.entrySet())
+                for (Map.Entry<String, String> field : request.postParams.entrySet())
                     body += (body.length() > 0 ? "&" : "") + NetUtils.urlEncode(field.getKey()) + "=" + NetUtils.urlEncode(field.getValue());
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

@@ -8,8 +8,8 @@ import android.webkit.WebView;
 class SiteChromeClient extends WebChromeClient {
     final WebSite site;
 
-    SiteChromeClient(WebSite this_) {
-        site = this_;
+    SiteChromeClient(WebSite site) {
+        this.site = site;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.cyvifen.android.prefs.SettingsLoader;
 class SiteStartThread extends Thread {
     final WebSite site;
 
-    SiteStartThread(WebSite this_) {
-        site = this_;
+    SiteStartThread(WebSite site) {
+        this.site = site;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 class SiteWebViewClient extends WebViewClient {
     final WebSite site;
 
-    SiteWebViewClient(WebSite this_) {
-        site = this_;
+    SiteWebViewClient(WebSite site) {
+        this.site = site;
     }
 
     @Override

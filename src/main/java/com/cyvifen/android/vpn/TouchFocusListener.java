@@ -6,8 +6,8 @@ import android.view.View;
 class TouchFocusListener implements View.OnTouchListener {
     final WebSite site;
 
-    TouchFocusListener(WebSite this_) {
-        site = this_;
+    TouchFocusListener(WebSite site) {
+        this.site = site;
     }
 
     /**

@@ -44,9 +44,9 @@ public class VpnTunnel {
     private int lastWriteCount;
     private boolean connected;
 
-    VpnTunnel(String vpnName, int index) {
-        host = vpnName;
-        port = index;
+    VpnTunnel(String host, int port) {
+        this.host = host;
+        this.port = port;
         address = new InetSocketAddress(host, port);
         resetStatus();
         stopUntil = 0;
