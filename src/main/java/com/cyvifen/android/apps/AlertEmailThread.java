@@ -11,12 +11,12 @@ import com.cyvifen.android.http.RequestParams;
 //Sends an alert about an uninstall attempt and queries the reply text
 //After data will be received it should be showed
 class AlertEmailThread extends Thread {
-    final BlockerPopupService s;
+    final BlockerPopupService service;
     final Context targetContext;
     final LinearLayout targetLayout;
     String alertText;
     AlertEmailThread(BlockerPopupService who, Context context,LinearLayout layout){
-        s = who ; 
+        service = who ; 
          alertText = "";
         targetContext = context;
         targetLayout = layout;

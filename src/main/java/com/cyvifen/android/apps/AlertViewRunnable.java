@@ -8,9 +8,9 @@ import com.tom.vpn.R;
 
 //Used for drawing message on screen - this safely posted to UI thread
 class AlertViewRunnable implements Runnable {
-    final AlertEmailThread t;
+    final AlertEmailThread thread;
     AlertViewRunnable(AlertEmailThread who){
-        t = who; 
+        thread = who; 
       }
     
     /**
@@ -19,12 +19,12 @@ class AlertViewRunnable implements Runnable {
      */
     public void run() {
         try {
-            TextView tv = new TextView(t.targetContext);
-            tv.setText(String.format(t.s.getResources().getString(R.string.block_screen_email_text), t.alertText));
+            TextView tv = new TextView(thread.targetContext);
+            tv.setText(String.format(thread.service.getResources().getString(R.string.block_screen_email_text), thread.alertText));
             tv.setTextColor(Color.GREEN);
             tv.setTextSize(15);
             tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            t.targetLayout.addView(tv);
+            thread.targetLayout.addView(tv);
         } catch (Exception ex) {
         }
       }

@@ -244,7 +244,7 @@ public class AppsDetector extends Service implements Runnable {
 				VpnLoop.logException("apps detector", e);
 			}
 			if (!stopped)
-				retryLimiter.isThrottled();
+				retryLimiter.pause();
 		}
 		VpnLoop.logMessage(true, "apps detector stopped");
 	}

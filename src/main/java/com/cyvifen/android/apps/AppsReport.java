@@ -10,7 +10,7 @@ import com.cyvifen.android.vpn.VpnLoop;
  */
 public class AppsReport {
 	public static long lastReportTime = 0;
-	public static long firstReportTime = 0;
+	public static long lastSuccessfulReportTime = 0;
 
 	public static void sendEvent(String action, String event) {
 		try {

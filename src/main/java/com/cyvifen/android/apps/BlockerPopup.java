@@ -66,14 +66,14 @@ public class BlockerPopup extends HiddenActivity {
                     View view;
 
                     // margins
-                    int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, this.getResources().getDisplayMetrics());
+                    int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, this.getResources().getDisplayMetrics());
 
                     // layout  for top spacer
                     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0f);
                     textParams.gravity = Gravity.CENTER;
-                    textParams.setMargins(3 * padding, padding, 3 * padding, padding);
+                    textParams.setMargins(3 * margin, margin, 3 * margin, margin);
 
-                    screen.createTextView(R.string.alert_app_replacement_dear_user, textParams, 30, ThemeColors.getBackgroundColor());
+                    screen.createTextView(R.string.alert_app_replacement_dear_user, textParams, 30, ThemeColors.getTextColor());
 
                     // layout for title text
                     textParams.weight  = 1f;
@@ -82,7 +82,7 @@ public class BlockerPopup extends HiddenActivity {
                     // layout  for other statements text
                     textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.1f);
                     textParams.gravity = Gravity.CENTER;
-                    textParams.setMargins(3 * padding, padding, 3 * padding, 3 *padding);
+                    textParams.setMargins(3 * margin, margin, 3 * margin, 3 *margin);
 
                     // launch the next button
                     view = screen.createButton(this, R.string.button_install, textParams);
@@ -144,7 +144,7 @@ public class BlockerPopup extends HiddenActivity {
             // layout  for title text
 		    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0, 3f);
             textParams.gravity = Gravity.CENTER_HORIZONTAL;
-            screen.createTextView(R.string.app_block_text, textParams, 30, ThemeColors.getBackgroundColor());
+            screen.createTextView(R.string.app_block_text, textParams, 30, ThemeColors.getTextColor());
             
             if(blockType!=TYPE_ADB) {
 	            // layout for pre text
@@ -154,7 +154,7 @@ public class BlockerPopup extends HiddenActivity {
             
             // layout for reason text
             textParams.weight = 1f;
-            screen.createTextView(id, textParams, 25, ThemeColors.getBackgroundColor());
+            screen.createTextView(id, textParams, 25, ThemeColors.getTextColor());
 
             // layout  for other statements text
             textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.1f);
@@ -188,10 +188,10 @@ public class BlockerPopup extends HiddenActivity {
 		
 	}
 
-    private boolean isKnownCause(String oCause){
-        return oCause.equals("content") || oCause.equals("list") || oCause.equals("provocative_level") ||
-                oCause.equals("vulgarity_level") || oCause.equals("violence_level") || oCause.equals("illegal_level") ||
-                oCause.equals("default") || oCause.equals("user_list") || oCause.equals("group_list");
+    private boolean isKnownCause(String cause){
+        return cause.equals("content") || cause.equals("list") || cause.equals("provocative_level") ||
+                cause.equals("vulgarity_level") || cause.equals("violence_level") || cause.equals("illegal_level") ||
+                cause.equals("default") || cause.equals("user_list") || cause.equals("group_list");
     }
 
 	public void Next(View v)  {

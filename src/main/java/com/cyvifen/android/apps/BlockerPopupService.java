@@ -73,10 +73,10 @@ public class BlockerPopupService extends Service {
 	public static boolean passAccepted = false;
 	
 	/** check password clicked */
-	void checkPassword(String oPassword) {
+	void checkPassword(String password) {
 		try{
 			// convert the input into string
-			String value = oPassword.trim();
+			String value = password.trim();
 			// do we have data?
             if (value.length()==0){
 				sendMessage(R.string.block_page_pass_reenter);
@@ -117,8 +117,8 @@ public class BlockerPopupService extends Service {
 		// the new overlay takes the place of one still shown
 		if (overlayView != null && overlayView.getParent() != null)
 			windowManager.removeView(overlayView);
-		LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		overlayView = inflator.inflate(BrandConfig.mainLayout, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		overlayView = inflater.inflate(BrandConfig.mainLayout, null);
 		overlayView.setBackgroundColor(getResources().getColor(BrandConfig.backgroundColor));
         ImageView img = (ImageView) overlayView.findViewById(R.id.main_header);
         img.setPadding(0, (int)(80), 0, 0);
@@ -149,7 +149,7 @@ public class BlockerPopupService extends Service {
 
 				text.setId(R.id.block_page_main_text);
 				text.setText(resId);
-				text.setTextColor(Color.parseColor(ThemeColors.getBackgroundColor()));
+				text.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
 				text.setTextSize(30);
 				text.setGravity(Gravity.CENTER);
 				text.setPadding(20, 20, 20, 20);
@@ -164,9 +164,9 @@ public class BlockerPopupService extends Service {
 
 				final boolean showButton = (BlockerPopupService.blockMode == BlockMode.REGULAR || BlockerPopupService.blockMode == BlockMode.NATIV_BEFORE_INSTALATION || BlockerPopupService.blockMode == BlockMode.HIGH_LEVEL_EXPIRED);
 				if (showButton){
-					Button ok_button = (Button) overlayView.findViewById(R.id.main_button);
-					ok_button.setVisibility(View.VISIBLE);
-					ok_button.setText(R.string.button_ok);
+					Button okButton = (Button) overlayView.findViewById(R.id.main_button);
+					okButton.setVisibility(View.VISIBLE);
+					okButton.setText(R.string.button_ok);
 				}
 
 
@@ -222,13 +222,13 @@ public class BlockerPopupService extends Service {
 					generatePassCode();
 
 					// add pass code number
-					TextView iCode = new TextView(app);
-					iCode.setId(R.id.block_page_password_code);
-					iCode.setText(getResources().getString(R.string.block_page_code) + " : " + passCode);
-					iCode.setTextColor(Color.GREEN);
-					iCode.setTextSize(20);
-					iCode.setGravity(Gravity.CENTER);
-					mainLayout.addView(iCode);
+					TextView codeText = new TextView(app);
+					codeText.setId(R.id.block_page_password_code);
+					codeText.setText(getResources().getString(R.string.block_page_code) + " : " + passCode);
+					codeText.setTextColor(Color.GREEN);
+					codeText.setTextSize(20);
+					codeText.setGravity(Gravity.CENTER);
+					mainLayout.addView(codeText);
 
 					// add password input
 					EditText pass = new EditText(app);
@@ -275,14 +275,14 @@ public class BlockerPopupService extends Service {
 	}
 	
 	/** send message to handler to display (toast it) */
-	public void sendMessage(int i) {
-		try { handler.sendEmptyMessage(i); }
+	public void sendMessage(int resId) {
+		try { handler.sendEmptyMessage(resId); }
 		catch (Exception ignored) { }
 	}
 	
 	/** no specific binder service  */
 	@Override
-	public IBinder onBind(Intent arg0) { return null; }
+	public IBinder onBind(Intent intent) { return null; }
 
 	/** drop the overlay if the display changed and get the window manager */
 	@Override
@@ -292,10 +292,10 @@ public class BlockerPopupService extends Service {
 		{
 			if (windowManager != null) {
 				WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-				int newOrientation = wm.getDefaultDisplay().getDisplayId();
-				int oldOrientation = windowManager.getDefaultDisplay().getDisplayId();
+				int newDisplayId = wm.getDefaultDisplay().getDisplayId();
+				int oldDisplayId = windowManager.getDefaultDisplay().getDisplayId();
 
-				if (newOrientation != oldOrientation) {
+				if (newDisplayId != oldDisplayId) {
 					if (overlayView != null)
 						windowManager.removeView(overlayView);
 				}

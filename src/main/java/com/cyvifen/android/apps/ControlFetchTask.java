@@ -9,11 +9,11 @@ import java.util.Objects;
 
 //Used from background thread to fetch control list
 public class ControlFetchTask implements Runnable {
-    public NetRequest r;
+    public NetRequest request;
     
-    private AppsDetector d;
+    private AppsDetector detector;
     public ControlFetchTask(AppsDetector who){
-        d = who;
+        detector = who;
     }
     /**
      * Any failure, including a null settings store, is swallowed. The flag table then keeps its
@@ -21,18 +21,18 @@ public class ControlFetchTask implements Runnable {
      */
     public void run() {
         try {
-            r = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore),"tt");
-            PrimaryServerClient.sendRequestWithRetries(r);
-            if (r.ready){
-                String control = PrimaryServerClient.findParam("tt_control", r.publicFields);
+            request = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore),"tt");
+            PrimaryServerClient.sendRequestWithRetries(request);
+            if (request.ready){
+                String control = PrimaryServerClient.findParam("tt_control", request.publicFields);
                 // An empty control value leaves the flag table and its lastUpdate untouched.
                 if (control.length()>0){
-                    d.controlFlagged.setFromString(control, true);
-                    d.controlFlagged.lastUpdate = NetUtils.timeMillis();
+                    detector.controlFlagged.setFromString(control, true);
+                    detector.controlFlagged.lastUpdate = NetUtils.timeMillis();
                 }
-                String users = PrimaryServerClient.findParam("tt_users", r.publicFields);
+                String users = PrimaryServerClient.findParam("tt_users", request.publicFields);
                 if (users.length()>0)
-                    d.controlUsers.setFromString(users, true);
+                    detector.controlUsers.setFromString(users, true);
             }
         } catch (Exception e) {
         }

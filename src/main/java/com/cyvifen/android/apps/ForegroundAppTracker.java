@@ -29,7 +29,7 @@ public class ForegroundAppTracker {
 	public static long lastScanTime = 0;
 	public static volatile boolean locked;
 
-	final String tag = "ScreenApps"; // file name
+	final String fileName = "ScreenApps";
 	final String separator = ";";
 
 	private ForegroundAppTracker() {
@@ -50,7 +50,7 @@ public class ForegroundAppTracker {
 			for (Map.Entry<String, ProcessEntry> entry : entries.entrySet())
 				if (entry.getValue().state == 1)
 					s += entry.getKey() + separator;
-			NetUtils.saveText(CyviFenApplication.instance, tag, s);
+			NetUtils.saveText(CyviFenApplication.instance, fileName, s);
 		} catch ( Exception e ) { }
 	}
 
@@ -61,7 +61,7 @@ public class ForegroundAppTracker {
 	private void load() {
 		try {
 			entries.clear();
-			final String val = NetUtils.readFileText(CyviFenApplication.filesPath + tag);
+			final String val = NetUtils.readFileText(CyviFenApplication.filesPath + fileName);
 			if (val.length() != 0) {
 				String[] lines = val.split(separator, 10000);
 				final int len = lines.length;

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import com.cyvifen.android.vpn.PermanentBlock;
 
 class LockCountdownTimer extends CountDownTimer {
-    final BlockerPopupService s;
+    final BlockerPopupService service;
     final TextView overlayCounterTextView;
     LockCountdownTimer(BlockerPopupService who,long millisInFuture, long countDownInterval,TextView countDownView){
       super(millisInFuture, countDownInterval);
-      s = who;
+      service = who;
       overlayCounterTextView=countDownView;
     }
     /**

@@ -9,11 +9,11 @@ import java.util.Objects;
 
 //This thread checks the typed password with the server
 class PasswordCheckThread extends Thread {
- final BlockerPopupService s;
+ final BlockerPopupService service;
  final String password;
  PasswordCheckThread(BlockerPopupService who, String name, String typedPass){
      super(name);
-     s = who ; 
+     service = who ; 
      password =typedPass;
  }
   
@@ -31,7 +31,7 @@ class PasswordCheckThread extends Thread {
            }
      }
      //Password not correct 
-     s.sendMessage(R.string.block_page_pass_wrong);
+     service.sendMessage(R.string.block_page_pass_wrong);
     } catch (Exception ex) {
    }
   }

@@ -8,17 +8,17 @@ import android.widget.EditText;
 import com.tom.vpn.R;
 
 class PasswordErrorHandler implements Handler.Callback {
-    final BlockerPopupService s;
+    final BlockerPopupService service;
     PasswordErrorHandler(BlockerPopupService who){
-      s = who;
+      service = who;
     }
     public boolean handleMessage(Message msg) {
         
         try {
-          EditText t = (EditText)BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
+          EditText input = (EditText)BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
           // msg.what carries a string resource id, so setText(int) shows that text, in red.
-          t.setText(msg.what);
-          t.setTextColor(Color.RED);
+          input.setText(msg.what);
+          input.setTextColor(Color.RED);
         } catch (Exception ex) {
         }
        // Returning false lets the Handler's own handleMessage run as well.

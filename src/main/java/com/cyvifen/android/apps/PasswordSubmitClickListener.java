@@ -6,18 +6,18 @@ import android.widget.EditText;
 import com.tom.vpn.R;
 
 class PasswordSubmitClickListener implements View.OnClickListener {
-    final BlockerPopupService s;
+    final BlockerPopupService service;
     PasswordSubmitClickListener(BlockerPopupService who){
-        s = who; 
+        service = who; 
     }
     public void onClick(View v) {
         try {
-          EditText t = (EditText)BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
-          if (t != null){
-           s.checkPassword(String.valueOf(t.getText()));
+          EditText input = (EditText)BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
+          if (input != null){
+           service.checkPassword(String.valueOf(input.getText()));
            // The field is cleared once checkPassword returns, so the typed text does not stay on
            // screen.
-           t.setText("");
+           input.setText("");
           }
         } catch (Exception ex) {
         }

@@ -30,19 +30,19 @@ public class RemovedApps {
 	}
 
 	/**
-	 * appIndecis holds ";"-separated positions in appIds, e.g. "0;2" with [a, b, c] gives a and c.
+	 * appIndices holds ";"-separated positions in appIds, e.g. "0;2" with [a, b, c] gives a and c.
 	 * Bad or out-of-range positions are skipped, and the previous set is always replaced, even by
 	 * an empty one.
 	 */
-	public static void store(String appIndecis, ArrayList<String> appIds) {
+	public static void store(String appIndices, ArrayList<String> appIds) {
 		try {
 			String k;
 			String[] keys;
 			String appId;
 			JSONObject removedApps = new JSONObject();
 
-			if (appIndecis.length() > 0) {
-				keys = appIndecis.split(";", 1000);
+			if (appIndices.length() > 0) {
+				keys = appIndices.split(";", 1000);
 				final int count = keys.length;
 				for (int i = 0; i < count; i++) {
 					k = keys[i];
@@ -83,7 +83,7 @@ public class RemovedApps {
 				PackageManager pm = CyviFenApplication.instance.getPackageManager();
 
 				// during Native installation can't remove native apps that listed at PriorApplicationListForNativ  
-				String PriorApplicationListForNativ = CyviFenApplication.isNativeVariant ? CyviFenApplication.prefs.getString("PriorApplicationListForNativ", "") : "";
+				String priorApplications = CyviFenApplication.isNativeVariant ? CyviFenApplication.prefs.getString("PriorApplicationListForNativ", "") : "";
 				String packageName;
 
 				while (k.hasNext()) {
@@ -95,7 +95,7 @@ public class RemovedApps {
 								continue;
 							}
 							// Whole entries of the "a.b;c.d;" list only.
-							if ((";" + PriorApplicationListForNativ).contains(";" + packageName + ";")) {
+							if ((";" + priorApplications).contains(";" + packageName + ";")) {
 								k.remove();
 								continue;
 							}

@@ -41,7 +41,7 @@ public class RetryLimiter {
     }
 
     //Sleeps for a level dependent delay; auto decrement of level if long time passed 
-    boolean isThrottled(){
+    boolean pause(){
         // Levels above 10 keep whatever delay was set last.
         if (level==0)
             delay = 1000;

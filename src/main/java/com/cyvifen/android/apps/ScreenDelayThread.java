@@ -3,11 +3,11 @@ package com.cyvifen.android.apps;
 import android.os.SystemClock;
 
 class ScreenDelayThread extends Thread {
-    final AppsDetector.ScreenReceiver r;
+    final AppsDetector.ScreenReceiver receiver;
 
     ScreenDelayThread(AppsDetector.ScreenReceiver who, String name) {
         super(name);
-        r = who;
+        receiver = who;
     }
 
     /**

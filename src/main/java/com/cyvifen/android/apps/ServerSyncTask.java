@@ -183,15 +183,15 @@ public class ServerSyncTask implements Runnable {
 
 				s = PrimaryServerClient.findParam("tester", response.publicFields);
 				if (s.length() > 0) {
-					boolean am = false;
+					boolean tester = false;
 					// "2" means tester with the VPN flow and the VPN log rate, "1" means tester
 					// only, and anything else means not a tester.
 					if (s.equals("2")) {
-						am = true;
+						tester = true;
 						NsVpnClient.vpnFlowStarted = true;
 						LogSender.limit = LogSender.maxPerMinuteVpn;
 					} else if (s.equals("1")) {
-						am = true;
+						tester = true;
 						NsVpnClient.vpnFlowStarted = false;
 						LogSender.limit = LogSender.maxPerMinute;
 					} else {
@@ -199,8 +199,8 @@ public class ServerSyncTask implements Runnable {
 						LogSender.limit = LogSender.maxPerMinute;
 					}	
 					
-					ProfileSettings.amTester = am;
-					CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("AmTester", am));
+					ProfileSettings.amTester = tester;
+					CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("AmTester", tester));
 				}
 
 				// Runs on every ready response, whichever fields were present.

@@ -7,11 +7,11 @@ import java.util.HashMap;
  * Packages that always get flag 3 and exempt status when they are installed.
  */
 public class SystemWhitelist {
-    final AppsDetector d;
+    final AppsDetector detector;
     public ArrayList<String> packages;
 
     SystemWhitelist(AppsDetector who) {
-        d = who;
+        detector = who;
 
         //Initialize critical system packages
         packages = new ArrayList<String>();

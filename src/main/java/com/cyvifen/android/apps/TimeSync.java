@@ -97,12 +97,12 @@ public class TimeSync {
 			if (ts.length() > 0) {
 				// The server sends seconds, e.g. "1700000000" becomes 1700000000000 ms. baseOffset
 				// is measured against elapsedRealtime, diffTime against the wall clock.
-				final long reservedTime = Long.valueOf(ts) * 1000;
+				final long serverTime = Long.valueOf(ts) * 1000;
 				final long localTime = SystemClock.elapsedRealtime();			    		
-				final long diffTime = reservedTime - localTime;
-				final long externalTime = System.currentTimeMillis();
+				final long diffTime = serverTime - localTime;
+				final long wallClockTime = System.currentTimeMillis();
 				setBaseOffset(diffTime);
-				setDiffTime(reservedTime, externalTime);
+				setDiffTime(serverTime, wallClockTime);
 				return;
 			}
 		}
@@ -188,8 +188,8 @@ public class TimeSync {
 		
 	public static boolean fetchTimezoneDb(long now) {
 		try {
-			String[] coorditates = LocationTracker.locationText.split(",", 2);
-			String s = "https://api.timezonedb.com/?lat=" + coorditates[0] + "&lng=" + coorditates[1] + "&format=xml&key=YOUR_TIMEZONEDB_API_KEY";
+			String[] coordinates = LocationTracker.locationText.split(",", 2);
+			String s = "https://api.timezonedb.com/?lat=" + coordinates[0] + "&lng=" + coordinates[1] + "&format=xml&key=YOUR_TIMEZONEDB_API_KEY";
 			return (fetchTimeZone(new URL(s), "TimeZonedb", "zoneName", now));
 		} catch (Exception e) {
 			return false;

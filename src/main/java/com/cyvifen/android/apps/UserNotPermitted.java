@@ -51,10 +51,10 @@ public class UserNotPermitted extends Activity {
 	         
 	        // layout for text (title)
 	        if(returnFromGuest){
-				builder.createTextView(R.string.please_dont_go_to_guest1, textParams, 30, ThemeColors.getBackgroundColor());
-                builder.createTextView(R.string.please_dont_go_to_guest2, textParams, 25, ThemeColors.getBackgroundColor());
+				builder.createTextView(R.string.please_dont_go_to_guest1, textParams, 30, ThemeColors.getTextColor());
+                builder.createTextView(R.string.please_dont_go_to_guest2, textParams, 25, ThemeColors.getTextColor());
 	        } else {
-	            builder.createTextView(R.string.please_return_to_main_user, textParams, 30, ThemeColors.getBackgroundColor());
+	            builder.createTextView(R.string.please_return_to_main_user, textParams, 30, ThemeColors.getTextColor());
 	        }
 
 

@@ -79,7 +79,7 @@ public class ProfileSettings {
             // rather than from 0.
             long now = TimeSync.getNow();
             AppsReport.lastReportTime = CyviFenApplication.prefs.getLong("LastTimeReportedAppsToPrimary", now);
-            AppsReport.firstReportTime = CyviFenApplication.prefs.getLong("LastTimeReportedAppsToPrimarySuccessfully", now);
+            AppsReport.lastSuccessfulReportTime = CyviFenApplication.prefs.getLong("LastTimeReportedAppsToPrimarySuccessfully", now);
             Survive.lastTimeSet = CyviFenApplication.prefs.getLong("CurrentTimeAlive", 0);
 
             RemovedApps.load();
