@@ -7,7 +7,7 @@ public class ThemeColors {
     /**
      * The colour depends on package name, then on the native variant; white otherwise.
      */
-    public static String getBackgroundColor() {
+    public static String getTextColor() {
         return "com.rimon.vpn".equals(CyviFenApplication.packageName) ? "#585858" : "com.tom.vpn"
                 .equals(CyviFenApplication.packageName) ? "#7d7d7d" : 
                     CyviFenApplication.isNativeVariant ? "#cc0033" : "#ffffff";

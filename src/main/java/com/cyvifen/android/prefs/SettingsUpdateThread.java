@@ -22,12 +22,12 @@ final class SettingsUpdateThread extends Thread {
         try {
             JSONObject results;
 
-            NetRequest r = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "update_settings");
-            PrimaryServerClient.sendRequestWithRetries(r);
+            NetRequest request = new NetRequest(Objects.requireNonNull(CyviFenApplication.settingsStore), "update_settings");
+            PrimaryServerClient.sendRequestWithRetries(request);
 
             // Everything below runs only after a completed request.
-            if (r.ready) {
-                String json = PrimaryServerClient.findParam("data", r.publicFields);
+            if (request.ready) {
+                String json = PrimaryServerClient.findParam("data", request.publicFields);
                 // An empty data field skips saving settings and the timestamp, but the wallpaper,
                 // icon, task and restriction steps below still run.
                 if (json.length() > 0) {

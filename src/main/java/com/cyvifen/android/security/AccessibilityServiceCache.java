@@ -38,13 +38,13 @@ public class AccessibilityServiceCache {
 							new Intent(AccessibilityService.SERVICE_INTERFACE), 0);
 			
 			for (ResolveInfo service: installedServices) {
-				String p = service.serviceInfo.packageName;
+				String packageName = service.serviceInfo.packageName;
 				// This one package is never recorded.
-				if (p.equals("com.google.android.marvin.talkback")) {
+				if (packageName.equals("com.google.android.marvin.talkback")) {
 					continue;
 				}
-				packageNames.add(p);
-				VpnLoop.logDebug("accessibility service: " + p);
+				packageNames.add(packageName);
+				VpnLoop.logDebug("accessibility service: " + packageName);
 			}
 		} catch (Exception e) {
 		}

@@ -34,18 +34,18 @@ public class DeveloperModeMonitor {
 		return instance;
 	}
 	
-	private static void setState(DeveloperState s) {
-		currentState = s;
+	private static void setState(DeveloperState state) {
+		currentState = state;
 	}
 	
-	private static void blockAdb(String s) {
+	private static void blockAdb(String cause) {
 		// Acts only after developer settings were seen off at some point, and only at admin level
 		// 2 or higher. The flag is persisted before the lock so a restart does not repeat it.
 		if (everDisabled) {
 			if (SetAdmin.MyAdmin.isLevelAtLeast(2)) {
 				everDisabled = false;
 				CyviFenApplication.applyEdits(CyviFenApplication.prefsEditor.putBoolean("DeveloperEverDisabled", everDisabled));
-				SetAdmin.MyAdmin.lockWithPassword(ProfileSettings.password, s);
+				SetAdmin.MyAdmin.lockWithPassword(ProfileSettings.password, cause);
 				CyviFenApplication.instance.startActivity(new Intent(CyviFenApplication.instance, BlockerPopup.class).putExtra("Cause", "adb").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}

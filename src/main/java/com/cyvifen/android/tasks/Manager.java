@@ -42,8 +42,8 @@ public class Manager extends BroadcastReceiver {
      */
     public static void registerTask(ScheduledTask task) {
         try {
-            ScheduledTask threadsafe = tasks.get(task.name);
-            if (threadsafe == null) {
+            ScheduledTask registered = tasks.get(task.name);
+            if (registered == null) {
                 task.reset();
                 tasks.put(task.name, task);
             }

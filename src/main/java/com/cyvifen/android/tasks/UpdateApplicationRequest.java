@@ -28,7 +28,7 @@ public class UpdateApplicationRequest extends HiddenActivity {
         LinearLayout.LayoutParams labelParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
         labelParam.gravity = Gravity.CENTER;
         labelParam.setMargins(margins * 3, margins, margins * 3, margins * 3);
-        screenBuilder.createTextView(R.string.screen_request_upgrade, labelParam, 30, ThemeColors.getBackgroundColor());
+        screenBuilder.createTextView(R.string.screen_request_upgrade, labelParam, 30, ThemeColors.getTextColor());
         LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.1f);
         buttonParam.gravity = Gravity.CENTER;
         buttonParam.setMargins(margins * 3, margins, margins * 3, margins * 3);

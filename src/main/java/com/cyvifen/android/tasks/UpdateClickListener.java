@@ -9,8 +9,8 @@ class UpdateClickListener implements View.OnClickListener {
 
     final UpdateApplicationRequest request;
 
-    UpdateClickListener(UpdateApplicationRequest thisRef) {
-        request = thisRef;
+    UpdateClickListener(UpdateApplicationRequest request) {
+        this.request = request;
     }
 
     @Override

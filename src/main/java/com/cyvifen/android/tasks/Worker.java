@@ -37,7 +37,7 @@ public class Worker extends IntentService {
         super(name);
     }
 
-    private void showFloatIcon() {
+    private void downloadFloatIcon() {
         FloatIcon.saveIconFile(new HttpFetcher().fetch(new RequestParams(1, "get_user_uploaded_image_by_definition&type=icon", "")));
     }
 
@@ -56,7 +56,7 @@ public class Worker extends IntentService {
      */
     private void setBackgroundImage() {
         WallpaperUpdater.saveWallpaperFile(new HttpFetcher().fetch(new RequestParams(1, "get_user_uploaded_image_by_definition&type=background_image", "")));
-        clearDesignState();
+        updateWallpaper();
     }
 
     /**
@@ -114,7 +114,7 @@ public class Worker extends IntentService {
         startActivity(new Intent(this, UpdateApplicationRequest.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    private void clearDesignState() {
+    private void updateWallpaper() {
         WallpaperUpdater.updateWallpaperIfEnabled();
     }
 
@@ -132,9 +132,9 @@ public class Worker extends IntentService {
                 } else if (action.equals(TaskDefinitions.appUpdatePopTask.name)) {
                     openUpdateRequestScreen();
                 } else if (action.equals(TaskDefinitions.wallpaperTask.name)) {
-                    clearDesignState();
+                    updateWallpaper();
                 } else if (action.equals(TaskDefinitions.floatingIconTask.name)) {
-                    showFloatIcon();
+                    downloadFloatIcon();
                 } else if (action.equals(TaskDefinitions.wallpaperImageTask.name)) {
                     setBackgroundImage();
                 } else if (action.equals(TaskDefinitions.uninstallPromptTask.name)) {

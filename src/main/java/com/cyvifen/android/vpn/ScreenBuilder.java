@@ -100,7 +100,7 @@ public class ScreenBuilder {
     	
         // A resource id of 0 leaves that part out.
         if (mainTextResId != 0) {
-        	createTextView(mainTextResId, params, 25, ThemeColors.getBackgroundColor());
+        	createTextView(mainTextResId, params, 25, ThemeColors.getTextColor());
         }
         if (detailTextResId != 0) {
         	params.weight = 2.0f;

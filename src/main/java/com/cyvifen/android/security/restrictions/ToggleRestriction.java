@@ -12,11 +12,11 @@ public abstract class ToggleRestriction {
 	public void applyValue(String value) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
-				int value_int = Integer.valueOf(value);
+				int code = Integer.valueOf(value);
 				if (SetAdmin.MyAdmin.isDeviceOwner()) {
-					if (value_int == 1) {
+					if (code == 1) {
 						disable();
-					} else if (value_int == 2) {
+					} else if (code == 2) {
 						enable();
 					}
 				}
@@ -29,12 +29,12 @@ public abstract class ToggleRestriction {
 	 * The int form maps 1 to enable and 2 to disable. Nothing happens below Lollipop or unless
 	 * this app is device owner.
 	 */
-	public void applyValue(int value_int) {
+	public void applyValue(int code) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (SetAdmin.MyAdmin.isDeviceOwner()) {
-				if (value_int == 1) {
+				if (code == 1) {
 					enable();
-				} else if (value_int == 2) {
+				} else if (code == 2) {
 					disable();
 				}
 			}
