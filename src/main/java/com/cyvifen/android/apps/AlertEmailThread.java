@@ -26,8 +26,7 @@ class AlertEmailThread extends Thread {
      * Blocking HTTP call, so it must run off the UI thread, as run does.
      */
     public String fetchAlertText(){
-        HttpFetcher replayFacroty = new HttpFetcher();
-        return new String(replayFacroty.fetch(new RequestParams(1, "send_alert_about_attempt_to_uninstall_the_admin", "")));
+        return new String(new HttpFetcher().fetch(new RequestParams(1, "send_alert_about_attempt_to_uninstall_the_admin", "")));
     }
     public void run() {
        try {

@@ -37,8 +37,6 @@ public class AppInfo {
         setFlags(CyviFenApplication.isNativeVariant ? 0 : 1);
         exempt = true;
         
-        rank = -1;
-        lastSeen = 0;
         //Update market flag
         trusted = isNonEmpty(installer) || CyviFenApplication.packageName.equals(packageName);
         //Only system apps are monitored by default

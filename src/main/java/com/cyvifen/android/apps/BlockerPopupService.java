@@ -120,8 +120,8 @@ public class BlockerPopupService extends Service {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		overlayView = inflater.inflate(BrandConfig.mainLayout, null);
 		overlayView.setBackgroundColor(getResources().getColor(BrandConfig.backgroundColor));
-        ImageView img = (ImageView) overlayView.findViewById(R.id.main_header);
-        img.setPadding(0, (int)(80), 0, 0);
+        ImageView img = overlayView.findViewById(R.id.main_header);
+        img.setPadding(0, 80, 0, 0);
 	}
 
 	private void buildBlockPage() {
@@ -158,13 +158,13 @@ public class BlockerPopupService extends Service {
 				params.weight = 19;
 				params.gravity = Gravity.CENTER;
 				text.setLayoutParams(params);
-				LinearLayout mainLayout = (LinearLayout) overlayView.findViewById(R.id.main_layout);
+				LinearLayout mainLayout = overlayView.findViewById(R.id.main_layout);
 				mainLayout.addView(text, 0);
 				mainLayout.setWeightSum(20);
 
 				final boolean showButton = (BlockerPopupService.blockMode == BlockMode.REGULAR || BlockerPopupService.blockMode == BlockMode.NATIV_BEFORE_INSTALATION || BlockerPopupService.blockMode == BlockMode.HIGH_LEVEL_EXPIRED);
 				if (showButton){
-					Button okButton = (Button) overlayView.findViewById(R.id.main_button);
+					Button okButton = overlayView.findViewById(R.id.main_button);
 					okButton.setVisibility(View.VISIBLE);
 					okButton.setText(R.string.button_ok);
 				}
@@ -256,7 +256,7 @@ public class BlockerPopupService extends Service {
 				}
 			}
 		}
-		catch (Exception e) { e.toString(); }
+		catch (Exception e) {}
 	}
 
 	/** generate this device password code  */

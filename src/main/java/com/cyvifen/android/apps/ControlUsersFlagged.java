@@ -20,7 +20,7 @@ public class ControlUsersFlagged extends Timetable {
             if (super.setFromString(tt, clear)){
                 // Recomputed only on a successful parse. It is true when a 1 or a 2 appears
                 // anywhere in the string.
-                special = tt.contains(String.valueOf(1)) || tt.contains(String.valueOf(2));
+                special = tt.contains("1") || tt.contains("2");
                 return true;
             }
         } catch (Exception ex) {

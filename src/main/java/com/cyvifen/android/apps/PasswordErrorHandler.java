@@ -15,7 +15,7 @@ class PasswordErrorHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         
         try {
-          EditText input = (EditText)BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
+          EditText input = BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
           // msg.what carries a string resource id, so setText(int) shows that text, in red.
           input.setText(msg.what);
           input.setTextColor(Color.RED);

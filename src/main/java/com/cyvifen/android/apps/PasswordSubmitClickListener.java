@@ -12,7 +12,7 @@ class PasswordSubmitClickListener implements View.OnClickListener {
     }
     public void onClick(View v) {
         try {
-          EditText input = (EditText)BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
+          EditText input = BlockerPopupService.overlayView.findViewById(R.id.block_page__password_input);
           if (input != null){
            service.checkPassword(String.valueOf(input.getText()));
            // The field is cleared once checkPassword returns, so the typed text does not stay on

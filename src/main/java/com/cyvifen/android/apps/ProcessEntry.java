@@ -15,7 +15,6 @@ class ProcessEntry {
 
 	ProcessEntry(ForegroundAppTracker ownerClass, int s) {
 		owner = ownerClass;
-		state = -1;
 		importance = 0;
 		missCount = 0;
 		state = s;

@@ -62,8 +62,7 @@ public class TimeSync {
 		// The XML reply is scanned as text. The first piece starting with paramName whose value
 		// contains "/" wins, e.g. "zoneName>Europe/Paris" gives "Europe/Paris", because l also
 		// skips the ">".
-		final String s = new HttpFetcher().fetch(url).
-			toString();
+		final String s = new HttpFetcher().fetch(url);
 		if (s.contains("<status>OK</status>")) {
 			String zone;
 			final String[] pairs = s.split("<", 30);

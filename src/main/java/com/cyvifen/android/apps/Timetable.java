@@ -38,7 +38,7 @@ public class Timetable {
 		final int l = 288 * 7;
 		for (int i = 0; i < l; i++) {
 			// A non-digit character leaves that slot unchanged.
-			digit = (int) s.charAt(i) - 48;
+			digit = s.charAt(i) - 48;
 			if (digit >= 0 && digit <= 9) slots.put(i, (byte) digit);
 		}
 	}

@@ -10,8 +10,7 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
      * The wallpaper is set only if enabled, and no more than once per 30 seconds.
      */
     public static synchronized void refreshWallpaper() {
-        WallpaperUpdater updater = new WallpaperUpdater();
-        updater.updateWallpaperIfEnabled();
+        WallpaperUpdater.updateWallpaperIfEnabled();
     }
 
     @Override

@@ -51,7 +51,6 @@ public class SettingsDatabase extends SQLiteOpenHelper
         try {
             getWritableDatabase().delete("settings", "setting_key=?", new String[]{key});
         } catch (Exception e) {
-            e.toString();
         }
     }
 

@@ -19,7 +19,6 @@ public class CachedRequest {
 
     CachedRequest(PrimaryServerClient owner, int id, URL url, boolean isPost, HashMap postParams) {
         this.owner = owner;
-        this.postParams = null;
 
         this.id = id;
         this.url = url;

@@ -187,7 +187,7 @@ public class DeviceInfo {
 				    GeoBounds gb = new GeoBounds(minLongitude,maxLongitude,minLatitude,maxLatitude);
 				    result = gb.isInside(lon, lat);
 				}
-			} catch (Exception e){};
+			} catch (Exception e){}
         return result;
     }
 

@@ -108,8 +108,7 @@ public class NetUtils {
      */
     public static String describeNetwork(NetworkInfo ni) {
         // A null extra info appears as the text "null".
-        String str = ni.getType() + "-" + ni.getSubtype() + "-" + ni.getExtraInfo();
-        return str;
+        return ni.getType() + "-" + ni.getSubtype() + "-" + ni.getExtraInfo();
     }
 
     /**
@@ -193,7 +192,6 @@ public class NetUtils {
                 text  = new String(buffer);
             }
         } catch (Exception ex) {
-            ex.toString();
         } finally {
             if (fis != null) {
                 try {
@@ -301,7 +299,6 @@ public class NetUtils {
                 NetworkInfo ni = activeNetworkInfo();
                 ret = ni.getDetailedState().equals(NetworkInfo.DetailedState.BLOCKED);
             } catch (Exception e) {
-                e.toString();
             }
         }
         return ret;

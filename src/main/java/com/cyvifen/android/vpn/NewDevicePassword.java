@@ -39,7 +39,7 @@ public class NewDevicePassword extends HiddenActivity implements View.OnClickLis
         passwordInput.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         builder.addContent(passwordInput);
         builder.showMainButton(R.string.change_pass_button);
-        Button button = (Button) findViewById(R.id.main_button);
+        Button button = findViewById(R.id.main_button);
         button.setOnClickListener(this);
     }
 

@@ -77,7 +77,6 @@ public class NsVpnClient extends Activity {
 		} 
 		catch (Exception ex)
 		{
-			String str = ex.toString();
 		}
 	}
 

@@ -20,7 +20,7 @@ class PasswordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            EditText input = (EditText) owner.findViewById(R.id.remove_password);
+            EditText input = owner.findViewById(R.id.remove_password);
             String typed = input.getText().toString();
             if (ProfileSettings.password.equals(typed)) {
                 VpnLoop.logMessage(true, "pass: right password typed for removal");

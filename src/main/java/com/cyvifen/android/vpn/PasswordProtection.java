@@ -71,7 +71,7 @@ public class PasswordProtection extends Activity {
 		boolean checked = ((RadioButton) view).isChecked();
 
 		// Check which of the radio buttons where pressed
-		RadioGroup radioGroupUpdate = (RadioGroup) findViewById(R.id.up_radio);
+		RadioGroup radioGroupUpdate = findViewById(R.id.up_radio);
 
 		radioGroupUpdate.clearCheck();
 

@@ -18,7 +18,7 @@ class RadioFinishListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-	    RadioGroup group = (RadioGroup) InstallationFlow.screen.activity.findViewById(R.id.up_radio);
+	    RadioGroup group = InstallationFlow.screen.activity.findViewById(R.id.up_radio);
 	    switch (group.getCheckedRadioButtonId()) {
 	        case R.id.dont_agree:
 	        	PasswordProtection.setProtection(false, false);

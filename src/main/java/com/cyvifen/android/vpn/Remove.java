@@ -26,7 +26,7 @@ public class Remove extends HiddenActivity {
             removeApplication();
         } else {
             new ScreenBuilder(this).inflateLayout(BrandConfig.removeLayout);
-            Button button = (Button) findViewById(R.id.button_remove);
+            Button button = findViewById(R.id.button_remove);
             button.setOnClickListener(new PasswordClickListener(this));
         }
     }

@@ -71,7 +71,7 @@ public class ScreenBuilder {
      */
     void setupLayout() {
     	activity.setContentView(BrandConfig.mainLayout);
-        mainLayout = (LinearLayout)activity.findViewById(R.id.main_layout);
+        mainLayout = activity.findViewById(R.id.main_layout);
         // Gravity follows rtlLayout, which DeviceInfo.getLanguage sets.
         applyRtlDirection();
         if(DeviceInfo.rtlLayout)
@@ -85,7 +85,7 @@ public class ScreenBuilder {
      * added before it.
      */
     public void showMainButton(int textResId) {
-    	Button mainButton = (Button)activity.findViewById(R.id.main_button);
+    	Button mainButton = activity.findViewById(R.id.main_button);
     	removeContent(mainButton);
     	mainButton.setText(textResId);
     	mainButton.setVisibility(View.VISIBLE);

@@ -83,7 +83,6 @@ public class SetAdmin extends HiddenActivity {
 
         @Override
         public CharSequence onDisableRequested(Context context, Intent intent) {
-            String ret = "";
             try {
                 VpnLoop.logMessage(true, "pass: admin disable requested");
                 if (!CyviFenApplication.isSystemUser)
@@ -108,7 +107,7 @@ public class SetAdmin extends HiddenActivity {
                         R.string.cancel_admin_disable_processes);
             } catch (Exception ex) {
             }
-            return ret;
+            return "";
         }
 
         @Override

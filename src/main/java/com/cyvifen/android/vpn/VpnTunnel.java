@@ -75,7 +75,7 @@ public class VpnTunnel {
         Date start = new Date(usageStartTime);
         Date end = new Date(System.currentTimeMillis());
         VpnCore.logMessage(true, "data usage: " +
-                +(overhead) + ":" + data + " (" + bytesRead + ":" +
+                overhead + ":" + data + " (" + bytesRead + ":" +
                 bytesWritten + ":" + controlBytesSent + ":" + extraBytesSent + "), " +
                 "from " + start.toString() + " to " + end.toString());
         resetUsage();

@@ -161,10 +161,10 @@ public class WebSite extends HiddenActivity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         final Bundle extras = getIntent().getExtras();
         setContentView(BrandConfig.customWebLayout);
-        progressBar = (ProgressBar)findViewById(R.id.progressbar_Horizontal);
-        splashView = (View)findViewById(R.id.splash_screen_layout);
-        webView = (WebView)findViewById(R.id.webview);
-        errorLayout = (LinearLayout)findViewById(R.id.webview_error);
+        progressBar = findViewById(R.id.progressbar_Horizontal);
+        splashView = findViewById(R.id.splash_screen_layout);
+        webView = findViewById(R.id.webview);
+        errorLayout = findViewById(R.id.webview_error);
         currentUrl = "";
         initialUrl = "";
         skipParams = false;
@@ -280,7 +280,6 @@ public class WebSite extends HiddenActivity {
             }
         }
         catch (Throwable e) {
-            e.toString();
             return false;
         }
         return true;
