@@ -395,7 +395,7 @@ public class BlockerPopupService extends Service {
 				// a reused overlay may still be shown
 				if (BlockerPopupService.overlayView.getParent() == null)
 					windowManager.addView(BlockerPopupService.overlayView,
-							new WindowManager.LayoutParams(layoutType, 33554688, PixelFormat.OPAQUE));
+							new WindowManager.LayoutParams(layoutType, WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.OPAQUE));
 
 				// mark that a popup is shown
 				AppsDetector.popupShown = true;

@@ -21,7 +21,7 @@ public class ForegroundAppTracker {
 	private List<RunningAppProcessInfo> runningProcesses;
 	private static ForegroundAppTracker instance = new ForegroundAppTracker();
 	private final int minPid = 1001;
-	private final int minImportance = 100;
+	private final int minImportance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	private String lastApp = "";
 	private int foregroundPid = 0;
 	public static volatile String foregroundApp = "";

@@ -13,7 +13,7 @@ public class PopUpFromService extends HiddenActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (requestCode == permissionRequestCode)
 			{
-				if (resultCode == 0)
+				if (resultCode == RESULT_CANCELED)
 				{
 					startActivityForResult(NsVpnService.permissionIntent, permissionRequestCode);
 					PrimaryServerClient.sendLog("user refused giving permission to use VPN fd by pressing CANCEL");

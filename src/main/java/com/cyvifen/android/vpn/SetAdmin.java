@@ -364,7 +364,7 @@ public class SetAdmin extends HiddenActivity {
                 devicePolicyManager.setPasswordMinimumLength(adminComponent, Math.min(
                         password.length(), 1));
 
-                if ((devicePolicyManager.resetPassword(password, 1))) {
+                if ((devicePolicyManager.resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY))) {
                     lastPasswordChangeTime = SystemClock.elapsedRealtime();
                     VpnLoop.logMessage(true, "changed password");
                     if (makeSafe)

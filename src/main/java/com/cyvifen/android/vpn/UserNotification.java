@@ -25,7 +25,7 @@ public class UserNotification {
 		if (intent != null) {
 			try {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pending = PendingIntent.getActivity(context, uniqueNumber, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				pending = PendingIntent.getActivity(context, uniqueNumber, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 			catch (Exception e) {}
 		}

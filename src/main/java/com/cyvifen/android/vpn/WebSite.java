@@ -337,7 +337,7 @@ public class WebSite extends HiddenActivity {
             try {
                 String passToCompare = hardwareId + "REMOVE_APP_SALT_PLACEHOLDER";
                 if (sig.equals(NetUtils.md5Hex(passToCompare))) {
-                    CyviFenApplication.instance.startActivity(new Intent(CyviFenApplication.instance, Remove.class).addFlags(268435456).setAction("ACTION_NO_PASSWORD_NEEDED"));
+                    CyviFenApplication.instance.startActivity(new Intent(CyviFenApplication.instance, Remove.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction("ACTION_NO_PASSWORD_NEEDED"));
                     return true;
                 }
             }
