@@ -43,7 +43,7 @@ import standin.BackendStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the server's policy blocks the foreground app, the overlay lifts only for the right password. */
+/** The server's policy blocks the foreground app, the overlay lifts only for the right password. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBlockerTest {
     static final String GAME = "com.example.game", OTHER = "com.example.other", CHAT = "com.example.chat";

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import static com.cyvifen.android.apps.AppBlockerTest.*;
 import static org.junit.Assert.*;
 
-/** Job 17: the server's usage limits and timetable, counted and applied by the detector. */
+/** The server's usage limits and timetable, counted and applied by the detector. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageLimitsTest {
     static final String EXEMPT = "com.example.maps";

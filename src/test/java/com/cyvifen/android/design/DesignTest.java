@@ -35,7 +35,7 @@ import standin.BackendStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the wallpaper and the floating icon follow the server's settings. */
+/** The wallpaper and the floating icon follow the server's settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 public class DesignTest {

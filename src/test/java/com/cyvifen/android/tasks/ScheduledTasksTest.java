@@ -43,7 +43,7 @@ import standin.BackendStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the Manager alarm starts the due tasks and the Worker does them. */
+/** The Manager alarm starts the due tasks and the Worker does them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 public class ScheduledTasksTest {

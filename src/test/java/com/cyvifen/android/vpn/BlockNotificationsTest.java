@@ -32,7 +32,7 @@ import standin.BackendStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: a blocked app is noted in a notification and listed by ShowBlockNotifications. */
+/** A blocked app is noted in a notification and listed by ShowBlockNotifications. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockNotificationsTest {
     BackendStandIn server;

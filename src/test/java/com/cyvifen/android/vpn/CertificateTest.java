@@ -22,7 +22,7 @@ import java.security.cert.CertificateFactory;
 import static com.cyvifen.android.vpn.InstallWizardTest.*;
 import static org.junit.Assert.*;
 
-/** Job 5: the CA certificate is copied out for the user and found once it is in the system store. */
+/** The CA certificate is copied out for the user and found once it is in the system store. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
     static final String NAME = "CyviFen Certificate.cer";

@@ -20,7 +20,7 @@ import static android.app.admin.DeviceAdminReceiver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: SetAdmin asks for device admin; the admin receiver's callbacks lock, release and restrict. */
+/** SetAdmin asks for device admin; the admin receiver's callbacks lock, release and restrict. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest extends AdminTestBase {
     @Test

@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import standin.BackendStandIn;
 
-/** Job 24: log lines go through LogSender to the UDP logger (port 8077) of the server. */
+/** Log lines go through LogSender to the UDP logger (port 8077) of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogSenderTest {
 

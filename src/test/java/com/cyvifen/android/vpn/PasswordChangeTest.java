@@ -21,7 +21,7 @@ import static android.app.admin.DeviceAdminReceiver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: after a lock the password is changed through the system screen, else through NewDevicePassword. */
+/** After a lock the password is changed through the system screen, else through NewDevicePassword. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeTest extends AdminTestBase {
     @Test

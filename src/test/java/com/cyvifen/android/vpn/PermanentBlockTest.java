@@ -30,7 +30,7 @@ import static android.app.admin.DeviceAdminReceiver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the permanent block after an admin disable request, its countdown and reboot form; safe mode. */
+/** The permanent block after an admin disable request, its countdown and reboot form; safe mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PermanentBlockTest extends AdminTestBase {
     @Test

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import standin.BackendStandIn;
 
-/** Job 12: commands go to <scheme>://<host>/api/cmd.php?command=<type> and k=v&k=v replies come back. */
+/** Commands go to <scheme>://<host>/api/cmd.php?command=<type> and k=v&k=v replies come back. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerClientTest {
     private BackendStandIn server;

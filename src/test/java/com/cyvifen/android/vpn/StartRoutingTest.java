@@ -20,7 +20,7 @@ import static com.cyvifen.android.vpn.InstallWizardTest.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's routes that the wizard and subscription tests do not take. */
+/** The launcher's routes that the wizard and subscription tests do not take. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 

@@ -24,7 +24,7 @@ import static com.cyvifen.android.vpn.InstallWizardTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a finished install that needs a subscription asks the server and the store, then reports. */
+/** A finished install that needs a subscription asks the server and the store, then reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
     BackendStandIn server;

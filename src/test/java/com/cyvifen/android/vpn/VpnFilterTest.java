@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.FilterStandIn;
 
-/** Job 11: the VPN service started by the application runs the loop against the filter stand-in. */
+/** The VPN service started by the application runs the loop against the filter stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnFilterTest {
 

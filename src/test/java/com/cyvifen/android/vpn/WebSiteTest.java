@@ -35,7 +35,7 @@ import standin.BackendStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the web site screen loads the server's site and its menu items do their work. */
+/** The web site screen loads the server's site and its menu items do their work. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSiteTest {
     BackendStandIn server;
